@@ -61,7 +61,8 @@ public abstract class PlayerEntityMixin extends class_1309 {
     @Inject(method = "method_5773", at = @At("TAIL"))
     private void biathlonity$handleSpeedTick(CallbackInfo ci) {
         class_1657 player = (class_1657) (Object) this;
-        if (player.method_73183().method_8608()) {
+        PlayerData data = PlayerDataHandler.getPlayerData(player);
+        if (player.method_73183().method_8608() || data == null || !data.isBiathlonMode()) {
             return;
         }
         boolean hasInMainHand = player.method_6047().method_7909() instanceof SkiPoleItem;

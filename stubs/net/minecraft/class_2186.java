@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's EntityArgumentType (class_2186): the players argument.
+package net.minecraft;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
+
+public final class class_2186 implements ArgumentType<class_2300> {
+    public static class_2186 method_9308() {
+        return new class_2186();
+    }
+
+    public static Collection<class_3222> method_9312(CommandContext<class_2168> ctx, String name) throws CommandSyntaxException {
+        return ctx.getArgument(name, class_2300.class).method_9813(ctx.getSource());
+    }
+
+    @Override
+    public class_2300 parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        if (reader.canRead() && reader.peek() == '@') reader.skip();
+        reader.readUnquotedString();
+        return new class_2300(reader.getString().substring(start, reader.getCursor()));
+    }
+
+    @Override
+    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        if (context.getSource() instanceof class_2172 source) {
+            return class_2172.method_9265(source.method_9262(), builder);
+        }
+        return Suggestions.empty();
+    }
+}
