@@ -80,6 +80,8 @@ public final class HostConsole {
         class_3244.output = (player, line) -> out.accept("[" + player.method_5477().getString() + "] " + line);
         if (!modsInitialized) {
             modsInitialized = true;
+            class_2246.field_10124.method_9564(); // the game's own blocks are registered first
+
             for (String entrypoint : entrypoints("main")) {
                 HostConsole.<ModInitializer>create(entrypoint).onInitialize();
             }
