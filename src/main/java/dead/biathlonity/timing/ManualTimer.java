@@ -540,10 +540,11 @@ public final class ManualTimer {
 
                     onCheckpoint(server, record, player, mode, now);
                 }
-            } else if (!record.hasStarted() && siteRaceActive
+            } else if (!record.hasStarted() && siteRaceActive && SiteTimingReporter.shouldCorrectStart(record)
                     && touched.contains(CheckpointMode.START)
                     && !record.getTouched().contains(CheckpointMode.START)) {
-                // During a site race, stepping onto the start counts as the start crossing.
+                // During a site race with individual starts, stepping onto the start counts as the
+                // start crossing.
                 onCheckpoint(server, record, player, CheckpointMode.START, now);
             } else if (!record.hasStarted() && touched.contains(CheckpointMode.BEFORE_SHOOTING)
                     && !record.getTouched().contains(CheckpointMode.BEFORE_SHOOTING)) {

@@ -56,7 +56,7 @@ public class BiathlonInventoryScreen extends class_437 {
 		// the screen width minus 90.
 		int left = field_22789 / 2 - ROW_WIDTH / 2;
 		int top = field_22790 / 2 - SLOT_SIZE / 2;
-		context.method_27534(field_22793, field_22785, field_22789 / 2, top - 26, 0xFFFFFF);
+		context.method_27534(field_22793, field_22785, field_22789 / 2, top - 26, 0xFFFFFFFF);
 		context.method_25294(left - 6, top - 6, left + ROW_WIDTH + 6, top + SLOT_SIZE + 6, 0xC0101010);
 
 		boolean locked = TimerHudState.isAmmoLocked();
@@ -74,7 +74,7 @@ public class BiathlonInventoryScreen extends class_437 {
 			}
 		}
 		context.method_27534(field_22793, class_2561.method_43471("screen.biathlonity.close_hint"),
-			field_22789 / 2, top + SLOT_SIZE + 18, 0xAAAAAA);
+			field_22789 / 2, top + SLOT_SIZE + 18, 0xFFAAAAAA);
 	}
 
 	private void drawAmmo(class_332 context, class_1799 stored, class_1792 emptyItem, int x, int y, boolean locked) {
