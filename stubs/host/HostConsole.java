@@ -55,15 +55,25 @@ public final class HostConsole {
 
     private final MinecraftServer server;
     private final Consumer<String> out;
+    private final HostClient client;
     private class_3222 current;
     private boolean stopped;
 
     private HostConsole(MinecraftServer server, Consumer<String> out) {
         this.server = server;
         this.out = out;
+        this.client = new HostClient(out, () -> tick(1));
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--datagen")) {
+            // A data generation run: the main entrypoints, then the fabric-datagen ones instead of a game.
+            for (String entrypoint : entrypoints("main")) {
+                HostConsole.<ModInitializer>create(entrypoint).onInitialize();
+            }
+            System.out.println("[host] data generation done, packs created: " + HostClient.datagen().packs().size());
+            System.exit(0);
+        }
         HostConsole host = start(Path.of(args.length > 0 ? args[0] : "run"), System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -174,6 +184,9 @@ public final class HostConsole {
             case "attack" -> attack(requirePlayer());
             case "tick" -> tick(a.length > 1 ? (int) num(a, 1) : 1);
             case "stop" -> stop();
+            case "key" -> client.key(arg(a, 1), a.length > 2 ? (int) num(a, 2) : 1);
+            case "hud" -> client.hud().forEach(t -> out.accept("[hud] " + t));
+            case "chat" -> client.chat(requirePlayer().method_5477().getString(), line.substring(4).strip());
             default -> throw new IllegalArgumentException("Unknown action: " + line);
         }
     }
@@ -185,6 +198,7 @@ public final class HostConsole {
         player.setOpLevel(op ? 4 : 0);
         server.method_3760().method_14571().add(player);
         current = player;
+        client.join(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new net.fabricmc.fabric.api.networking.v1.PacketSender() {
         }, server);
     }
@@ -192,6 +206,7 @@ public final class HostConsole {
     private void leave(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
         server.method_3760().method_14571().remove(player);
+        client.leave(player);
         if (current == player) current = null;
     }
 
@@ -258,6 +273,7 @@ public final class HostConsole {
                 player.method_5773();
             }
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            client.tick();
             long wait = next - System.currentTimeMillis();
             if (wait > 0) {
                 try {

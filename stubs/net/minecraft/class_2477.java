@@ -44,6 +44,12 @@ public final class class_2477 {
         }
     }
 
+    /** reorder: the text laid out for drawing, as its plain string */
+    public class_5481 method_30934(class_5348 text) {
+        String string = text.getString();
+        return () -> string;
+    }
+
     public boolean method_4678(String key) {
         return translations.containsKey(key);
     }

@@ -19,6 +19,11 @@ public final class class_2583 {
         return new class_2583(copy);
     }
 
+    /** withFont: fonts are not drawn here, so the style stays as it is. */
+    public class_2583 method_27704(class_11719 font) {
+        return this;
+    }
+
     public boolean has(class_124 formatting) {
         return formattings.contains(formatting);
     }

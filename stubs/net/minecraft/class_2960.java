@@ -16,6 +16,11 @@ public final class class_2960 implements Comparable<class_2960> {
         return new class_2960(namespace, path);
     }
 
+    /** ofVanilla: a path in the "minecraft" namespace. */
+    public static class_2960 method_60656(String path) {
+        return new class_2960("minecraft", path);
+    }
+
     /** Parses "namespace:path"; a bare path is in the "minecraft" namespace. */
     public static class_2960 method_60654(String id) {
         int colon = id.indexOf(':');

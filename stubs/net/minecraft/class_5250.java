@@ -67,8 +67,9 @@ public final class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_10862(java.util.function.UnaryOperator<class_2583> styler) {
-        style = styler.apply(style);
+    /** setStyle */
+    public class_5250 method_10862(class_2583 style) {
+        this.style = style;
         return this;
     }
 

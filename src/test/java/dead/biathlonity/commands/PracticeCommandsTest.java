@@ -36,11 +36,12 @@ class PracticeCommandsTest {
     @Test
     void raceModeIsSavedAndRefusedWithoutThePermissionLevel() {
         List<String> out = TestHost.run("join Rai op", "/biathlon practice racemode relay", "join Noa",
-                "/biathlon practice racemode default", "leave Noa", "leave Rai");
+                "/biathlon practice racemode default", "leave Noa");
         assertEquals(RaceMode.RELAY, BiathlonConfig.getRaceMode());
         assertTrue(out.contains("[Rai] chat: Race mode set to relay."), out::toString);
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Noa] chat: Incorrect argument for command")), out::toString);
         BiathlonConfig.load();
         assertEquals(RaceMode.RELAY, BiathlonConfig.getRaceMode());
+        TestHost.run("/biathlon practice racemode default", "leave Rai");
     }
 }

@@ -26,7 +26,7 @@ class DebugCommandsTest {
         List<String> out = TestHost.run("console /bdebug password set correcthorsebattery", "tick 30",
                 "join Gate op", "/bdebug sway off", "/bdebug unlock wrongpassword1", "tick 30",
                 "/bdebug unlock correcthorsebattery", "tick 30", "/bdebug sway off", "/bdebug lock",
-                "/bdebug sway on", "console /bdebug password clear", "leave Gate");
+                "/bdebug sway on", "console /bdebug password clear", "console /bdebug sway on", "leave Gate");
         assertEquals(List.of(
                 "[Gate] chat: Debug toggles are locked. Use /bdebug unlock <password>.",
                 "[Gate] chat: Wrong password.",
