@@ -213,7 +213,13 @@ public final class HostConsole {
     private void give(String id, int count, boolean offhand) {
         class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(id))
                 .orElseThrow(() -> new IllegalArgumentException("Unknown item " + id));
-        requirePlayer().method_5673(offhand ? class_1304.field_6171 : class_1304.field_6173, new class_1799(item, count));
+        class_1799 stack = new class_1799(item, count);
+        // Like the game's /give: the selected slot if it is free, else the first free slot.
+        if (offhand) {
+            requirePlayer().method_5673(class_1304.field_6171, stack);
+        } else if (!requirePlayer().method_31548().method_7394(stack)) {
+            throw new IllegalArgumentException("The inventory is full");
+        }
     }
 
     /** Right click: on the block looked at first, then in the air; main hand, then off hand. */
