@@ -1,0 +1,88 @@
+package dead.biathlonity.site;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dead.biathlonity.config.BiathlonConfig;
+import dead.biathlonity.config.SiteSettings;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.TestHost;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import racesite.RaceSiteServer;
+
+/** The website jobs run from the host as an operator would, with the site link pointed at the stand-in. */
+class SiteRaceHostTest {
+    private static RaceSiteServer site;
+
+    @BeforeAll
+    static void pointTheModAtTheStandIn() throws Exception {
+        site = new RaceSiteServer(0, Path.of("stubs/racesite/races.json"));
+        TestHost.host();
+        // The host is shared by the test JVM and read its config once, so the site link is set here.
+        SiteSettings settings = new SiteSettings(true, site.url(), SiteClientTest.KEY, 5_000L, 50, 200L, "", "");
+        BiathlonConfig.setSite(settings);
+        SiteClient client = new SiteClient(settings);
+        SiteEventQueue queue = new SiteEventQueue(client, settings);
+        SiteRaceController.init(client, queue);
+        queue.start();
+    }
+
+    @AfterAll
+    static void unlink() {
+        BiathlonConfig.setSite(SiteSettings.DISABLED);
+        SiteRaceController.resetOnServerStopping();
+        site.stop();
+    }
+
+    /** Runs the actions, then ticks until a line containing the text is printed (at most 5 s). */
+    private static void runUntil(String text, String... actions) {
+        List<String> out = new ArrayList<>(TestHost.run(actions));
+        for (int i = 0; i < 100 && out.stream().noneMatch(l -> l.contains(text)); i++) {
+            out.addAll(TestHost.run("tick"));
+        }
+        assertTrue(out.stream().anyMatch(l -> l.contains(text)), out::toString);
+    }
+
+    @Test
+    void joiningPlayersLearnWhetherTheyAreLinked() {
+        runUntil("[Sam] chat: Race SPRINT1: you are registered, bib 3", "join Sam");
+        runUntil("[Guest] chat: Your Minecraft account has no account on the race site.", "join Guest");
+        TestHost.run("leave Sam", "leave Guest");
+    }
+
+    @Test
+    void sprintThenRelayAreStartedTimedReportedAndStopped() {
+        runUntil("[Steve] chat: Race SPRINT1", "join Alex", "join Kim", "join Steve");
+        runUntil("Bound race SPRINT1", "console /biathlon bind SPRINT1");
+        runUntil("[Alex] title: GO!", "console /biathlon start 1",
+                "setblock 300 64 0 biathlonity:checkpoint[mode=finish]");
+        runUntil("[Alex] chat: [Finish] Alex", "as Alex", "tp 300 64 0");
+        runUntil("FINISHED", "tick 10", "console /biathlon live");
+        assertTrue(site.events("race-sprint1").stream()
+                .anyMatch(e -> e.get("type").getAsString().equals("participant_finished")));
+        runUntil("Steve: status DNF sent to the site.", "console /biathlon dnf Steve");
+        runUntil("Session stopped and closed on the site.", "console /biathlon stop");
+        runUntil("Timer reset.", "console /biathlon reset");
+
+        runUntil("Bound race RELAY1", "console /biathlon bind RELAY1");
+        String[] modes = {"leg1", "before_shooting", "leave_shooting", "handover", "finish"};
+        for (int i = 0; i < modes.length; i++) {
+            TestHost.run("setblock 310 64 " + (i * 4) + " biathlonity:checkpoint[mode=" + modes[i] + "]");
+        }
+        runUntil("Leg 1 for team Norway has started.", "console /biathlon start 1");
+        for (int lap = 0; lap < 2; lap++) {
+            TestHost.run("tp 310 64 0", "tick 2", "tp 310 64 4", "tick 2", "tp 310 64 8", "tick 2");
+        }
+        runUntil("Norway: handover from leg 1 to leg 2", "tp 310 64 12");
+        runUntil("Team Norway finished", "as Kim", "tp 310 64 0", "tick 2", "tp 310 64 16");
+        runUntil("Race stopped.", "console /biathlon stop");
+        TestHost.run("console /biathlon reset", "leave Alex", "leave Kim", "leave Steve");
+    }
+}
