@@ -1,9 +1,12 @@
 package host;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,5 +41,15 @@ public final class TestHost {
             host.run(action);
         }
         return List.copyOf(OUT.subList(from, OUT.size()));
+    }
+
+    /** Runs the actions, then ticks until a line containing the text is printed (at most 10 s). */
+    public static List<String> runUntil(String text, String... actions) {
+        List<String> out = new ArrayList<>(run(actions));
+        for (int i = 0; i < 200 && out.stream().noneMatch(l -> l.contains(text)); i++) {
+            out.addAll(run("tick"));
+        }
+        assertTrue(out.stream().anyMatch(l -> l.contains(text)), out::toString);
+        return out;
     }
 }

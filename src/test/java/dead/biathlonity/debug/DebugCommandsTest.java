@@ -7,6 +7,7 @@ import dead.biathlonity.config.BiathlonConfig;
 
 import host.TestHost;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -23,10 +24,11 @@ class DebugCommandsTest {
 
     @Test
     void passwordGateLocksToggles() {
-        List<String> out = TestHost.run("console /bdebug password set correcthorsebattery", "tick 30",
-                "join Gate op", "/bdebug sway off", "/bdebug unlock wrongpassword1", "tick 30",
-                "/bdebug unlock correcthorsebattery", "tick 30", "/bdebug sway off", "/bdebug lock",
-                "/bdebug sway on", "console /bdebug password clear", "console /bdebug sway on", "leave Gate");
+        List<String> out = new ArrayList<>(TestHost.runUntil("Debug password set.", "console /bdebug password set correcthorsebattery"));
+        out.addAll(TestHost.runUntil("Wrong password.", "join Gate op", "/bdebug sway off", "/bdebug unlock wrongpassword1"));
+        out.addAll(TestHost.runUntil("unlocked", "/bdebug unlock correcthorsebattery"));
+        out.addAll(TestHost.run("/bdebug sway off", "/bdebug lock", "/bdebug sway on", "console /bdebug password clear",
+                "console /bdebug sway on", "leave Gate"));
         assertEquals(List.of(
                 "[Gate] chat: Debug toggles are locked. Use /bdebug unlock <password>.",
                 "[Gate] chat: Wrong password.",

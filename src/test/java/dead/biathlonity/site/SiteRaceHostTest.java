@@ -6,8 +6,6 @@ import dead.biathlonity.config.BiathlonConfig;
 import dead.biathlonity.config.SiteSettings;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import host.TestHost;
 
@@ -41,48 +39,39 @@ class SiteRaceHostTest {
         site.stop();
     }
 
-    /** Runs the actions, then ticks until a line containing the text is printed (at most 5 s). */
-    private static void runUntil(String text, String... actions) {
-        List<String> out = new ArrayList<>(TestHost.run(actions));
-        for (int i = 0; i < 100 && out.stream().noneMatch(l -> l.contains(text)); i++) {
-            out.addAll(TestHost.run("tick"));
-        }
-        assertTrue(out.stream().anyMatch(l -> l.contains(text)), out::toString);
-    }
-
     @Test
     void joiningPlayersLearnWhetherTheyAreLinked() {
-        runUntil("[Sam] chat: Race SPRINT1: you are registered, bib 3", "join Sam");
-        runUntil("[Guest] chat: Your Minecraft account has no account on the race site.", "join Guest");
+        TestHost.runUntil("[Sam] chat: Race SPRINT1: you are registered, bib 3", "join Sam");
+        TestHost.runUntil("[Guest] chat: Your Minecraft account has no account on the race site.", "join Guest");
         TestHost.run("leave Sam", "leave Guest");
     }
 
     @Test
     void sprintThenRelayAreStartedTimedReportedAndStopped() {
-        runUntil("[Steve] chat: Race SPRINT1", "join Alex", "join Kim", "join Steve");
-        runUntil("Bound race SPRINT1", "console /biathlon bind SPRINT1");
-        runUntil("[Alex] title: GO!", "console /biathlon start 1",
+        TestHost.runUntil("[Steve] chat: Race SPRINT1", "join Alex", "join Kim", "join Steve");
+        TestHost.runUntil("Bound race SPRINT1", "console /biathlon bind SPRINT1");
+        TestHost.runUntil("[Alex] title: GO!", "console /biathlon start 1",
                 "setblock 300 64 0 biathlonity:checkpoint[mode=finish]");
-        runUntil("[Alex] chat: [Finish] Alex", "as Alex", "tp 300 64 0");
-        runUntil("FINISHED", "tick 10", "console /biathlon live");
+        TestHost.runUntil("[Alex] chat: [Finish] Alex", "as Alex", "tp 300 64 0");
+        TestHost.runUntil("FINISHED", "tick 10", "console /biathlon live");
         assertTrue(site.events("race-sprint1").stream()
                 .anyMatch(e -> e.get("type").getAsString().equals("participant_finished")));
-        runUntil("Steve: status DNF sent to the site.", "console /biathlon dnf Steve");
-        runUntil("Session stopped and closed on the site.", "console /biathlon stop");
-        runUntil("Timer reset.", "console /biathlon reset");
+        TestHost.runUntil("Steve: status DNF sent to the site.", "console /biathlon dnf Steve");
+        TestHost.runUntil("Session stopped and closed on the site.", "console /biathlon stop");
+        TestHost.runUntil("Timer reset.", "console /biathlon reset");
 
-        runUntil("Bound race RELAY1", "console /biathlon bind RELAY1");
+        TestHost.runUntil("Bound race RELAY1", "console /biathlon bind RELAY1");
         String[] modes = {"leg1", "before_shooting", "leave_shooting", "handover", "finish"};
         for (int i = 0; i < modes.length; i++) {
             TestHost.run("setblock 310 64 " + (i * 4) + " biathlonity:checkpoint[mode=" + modes[i] + "]");
         }
-        runUntil("Leg 1 for team Norway has started.", "console /biathlon start 1");
+        TestHost.runUntil("Leg 1 for team Norway has started.", "console /biathlon start 1");
         for (int lap = 0; lap < 2; lap++) {
             TestHost.run("tp 310 64 0", "tick 2", "tp 310 64 4", "tick 2", "tp 310 64 8", "tick 2");
         }
-        runUntil("Norway: handover from leg 1 to leg 2", "tp 310 64 12");
-        runUntil("Team Norway finished", "as Kim", "tp 310 64 0", "tick 2", "tp 310 64 16");
-        runUntil("Race stopped.", "console /biathlon stop");
+        TestHost.runUntil("Norway: handover from leg 1 to leg 2", "tp 310 64 12");
+        TestHost.runUntil("Team Norway finished", "as Kim", "tp 310 64 0", "tick 2", "tp 310 64 16");
+        TestHost.runUntil("Race stopped.", "console /biathlon stop");
         TestHost.run("console /biathlon reset", "leave Alex", "leave Kim", "leave Steve");
     }
 }
