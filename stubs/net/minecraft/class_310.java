@@ -1,14 +1,10 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): the one client, its player, world, options, HUD and screen.
 package net.minecraft;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class class_310 {
+public class class_310 extends class_1255 {
     private static class_310 instance;
 
-    private final Thread thread = Thread.currentThread();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final class_1041 window = new class_1041();
     private final class_9779 tickCounter = ignoreFreeze -> 1.0F;
     /** player */
@@ -44,23 +40,6 @@ public class class_310 {
     /** getRenderTickCounter: the frame is drawn at the end of the last tick. */
     public class_9779 method_61966() {
         return tickCounter;
-    }
-
-    /** Runs the task now on the client thread, else queues it for the next tick. */
-    public void execute(Runnable task) {
-        if (Thread.currentThread() == thread) {
-            task.run();
-        } else {
-            tasks.add(task);
-        }
-    }
-
-    /** The tasks queued from other threads, run at the start of a tick. */
-    public void runTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
     }
 
     /** setScreen: the new screen gets the client and the window's scaled size. */

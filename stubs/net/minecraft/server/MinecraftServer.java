@@ -2,22 +2,19 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
+import net.minecraft.class_1255;
 import net.minecraft.class_2170;
 import net.minecraft.class_3218;
 import net.minecraft.class_3324;
 import net.minecraft.class_5218;
 
-public class MinecraftServer {
+public class MinecraftServer extends class_1255 {
     private final Path worldDir;
     private final class_3324 playerManager = new class_3324();
     private final class_2170 commandManager = new class_2170();
     private final class_3218 overworld;
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private final Thread thread = Thread.currentThread();
     private final Consumer<String> console;
     private int ticks;
     private volatile boolean stopping;
@@ -48,25 +45,10 @@ public class MinecraftServer {
         return ticks;
     }
 
-    public boolean method_18854() {
-        return Thread.currentThread() == thread;
-    }
-
-    /** Runs the task now on the server thread, else queues it for the next tick. */
-    public void execute(Runnable task) {
-        if (method_18854()) {
-            task.run();
-        } else {
-            tasks.add(task);
-        }
-    }
-
     /** One tick's bookkeeping: the queued tasks run and the tick count goes up. */
+    @Override
     public void runTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
+        super.runTasks();
         ticks++;
     }
 
