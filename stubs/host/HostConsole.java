@@ -196,6 +196,7 @@ public final class HostConsole {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3222 player = new class_3222(server, server.method_30002(), uuid, name);
         player.setOpLevel(op ? 4 : 0);
+        server.method_3760().loadPlayerData(player);
         server.method_3760().method_14571().add(player);
         current = player;
         client.join(player);
@@ -205,6 +206,7 @@ public final class HostConsole {
 
     private void leave(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
+        server.method_3760().savePlayerData(player);
         server.method_3760().method_14571().remove(player);
         client.leave(player);
         if (current == player) current = null;
@@ -239,21 +241,9 @@ public final class HostConsole {
         }
     }
 
-    /** Left click: a player looked at within reach is attacked, else the block looked at. */
+    /** Left click on the block looked at. */
     private void attack(class_3222 player) {
-        class_243 eye = player.method_33571();
-        class_243 look = player.method_5720();
         class_3965 hit = lookedAtBlock(player);
-        double blockDistance = hit.method_17783() == class_239.class_240.field_1332 ? hit.method_17784().method_1022(eye) : REACH;
-        for (class_3222 other : server.method_3760().method_14571()) {
-            if (other == player) continue;
-            class_243 body = other.method_73189().method_1031(0, 0.9, 0);
-            double along = body.method_1020(eye).method_1026(look);
-            if (along > 0 && along <= blockDistance && eye.method_1019(look.method_1021(along)).method_1022(body) < 0.9) {
-                player.method_7324(other);
-                return;
-            }
-        }
         if (hit.method_17783() != class_239.class_240.field_1332) return;
         class_1269 result = AttackBlockCallback.EVENT.invoker().interact(player, player.method_73183(), class_1268.field_5808,
                 hit.method_17777(), hit.method_17780());
@@ -292,15 +282,15 @@ public final class HostConsole {
         }
     }
 
-    /** Fires the stopping events; the players leave first as on a real shutdown. */
+    /** Shuts down as the game does: the stopping event first, then the players are disconnected, then the stopped event. */
     public void stop() {
         if (stopped) return;
         stopped = true;
         server.markStopping();
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         for (class_3222 player : List.copyOf(server.method_3760().method_14571())) {
             leave(player);
         }
-        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         out.accept("[host] server stopped");
     }

@@ -146,10 +146,10 @@ public final class RaceSiteServer {
             JsonObject player = new JsonObject();
             player.addProperty("uuid", str(athlete, "uuid"));
             player.addProperty("username", str(athlete, "username"));
-            JsonObject entry = reply.get("race").isJsonNull() ? null : participant(reply, str(athlete, "uuid"));
-            if (entry != null) {
+            String status = reply.get("race").isJsonNull() ? "" : signupStatus(reply, str(athlete, "uuid"));
+            if (!status.isEmpty()) {
                 JsonObject signup = new JsonObject();
-                signup.addProperty("status", "APPROVED");
+                signup.addProperty("status", status);
                 player.add("signup", signup);
             }
             reply.add("player", player);
@@ -311,6 +311,15 @@ public final class RaceSiteServer {
         for (JsonElement e : race.getAsJsonArray("participants"))
             if (str(e.getAsJsonObject(), "uuid").equalsIgnoreCase(uuid)) return e.getAsJsonObject();
         return null;
+    }
+
+    /** A participant's entry counts as approved; else the seed's signup for the uuid, if any. */
+    private static String signupStatus(JsonObject race, String uuid) {
+        if (participant(race, uuid) != null) return "APPROVED";
+        JsonArray signups = race.getAsJsonArray("signups");
+        if (signups != null) for (JsonElement e : signups)
+            if (str(e.getAsJsonObject(), "uuid").equalsIgnoreCase(uuid)) return str(e.getAsJsonObject(), "status");
+        return "";
     }
 
     private static JsonObject session(JsonObject race, String id) {

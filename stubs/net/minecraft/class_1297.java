@@ -266,10 +266,10 @@ public abstract class class_1297 {
         return (A) attachments.remove(type);
     }
 
-    /** Fabric API's copyOnDeath: the attachments that survive a respawn. */
+    /** The persistent attachments: those a save keeps. */
     public void copyAttachmentsFrom(class_1297 old) {
         old.attachments.forEach((type, value) -> {
-            if (type.copyOnDeath()) attachments.put(type, value);
+            if (type.isPersistent()) attachments.put(type, value);
         });
     }
 }

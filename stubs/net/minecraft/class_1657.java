@@ -53,9 +53,6 @@ public abstract class class_1657 extends class_1309 {
     public void method_7318() {
     }
 
-    public void method_7324(class_1297 target) {
-    }
-
     @Override
     public void method_5773() {
         super.method_5773();
