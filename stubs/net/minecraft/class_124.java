@@ -9,7 +9,5 @@ public enum class_124 {
     field_1065, // gold
     field_1068, // white
     field_1075, // aqua
-    field_1077, // dark green
-    field_1080, // gray
-    field_1067  // bold
+    field_1077  // dark green
 }

@@ -18,7 +18,6 @@ public abstract class class_1297 {
     private float pitch;
     private class_243 velocity = class_243.field_1353;
     private boolean glowing;
-    private boolean sneaking;
     private boolean swimming;
     private boolean noGravity;
     private boolean invulnerable;
@@ -33,10 +32,6 @@ public abstract class class_1297 {
     protected class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
         this.world = world;
-    }
-
-    public class_1299<?> method_5864() {
-        return type;
     }
 
     public class_1937 method_73183() {
@@ -149,32 +144,12 @@ public abstract class class_1297 {
         return velocity;
     }
 
-    public void method_18799(class_243 velocity) {
-        this.velocity = velocity;
-    }
-
     public void method_18800(double x, double y, double z) {
         this.velocity = new class_243(x, y, z);
     }
 
-    public boolean method_5851() {
-        return glowing;
-    }
-
     public void method_5834(boolean glowing) {
         this.glowing = glowing;
-    }
-
-    public boolean method_5715() {
-        return sneaking;
-    }
-
-    public void method_5660(boolean sneaking) {
-        this.sneaking = sneaking;
-    }
-
-    public boolean method_5681() {
-        return swimming;
     }
 
     public void method_5796(boolean swimming) {
@@ -183,10 +158,6 @@ public abstract class class_1297 {
 
     public boolean method_5799() {
         return false;
-    }
-
-    public class_4050 method_18376() {
-        return pose;
     }
 
     public void method_18380(class_4050 pose) {
@@ -209,15 +180,8 @@ public abstract class class_1297 {
         removed = true;
     }
 
-    public boolean method_31481() {
-        return removed;
-    }
-
     public void method_5773() {
         field_6012++;
-    }
-
-    public void method_5697(class_1297 other) {
     }
 
     public boolean method_5679(class_3218 world, class_1282 source) {

@@ -1,15 +1,8 @@
-// Stand-in for Minecraft's EntityType (class_1299): a factory and the builder this mod calls.
+// Stand-in for Minecraft's EntityType (class_1299): the builder this mod calls.
 package net.minecraft;
 
 public final class class_1299<T extends class_1297> {
-    private final class_1299.class_4049<T> factory;
-
-    private class_1299(class_1299.class_4049<T> factory) {
-        this.factory = factory;
-    }
-
-    public T method_5883(class_1937 world) {
-        return factory.create(this, world);
+    private class_1299() {
     }
 
     public interface class_4049<T extends class_1297> {
@@ -17,14 +10,8 @@ public final class class_1299<T extends class_1297> {
     }
 
     public static final class class_1300<T extends class_1297> {
-        private final class_1299.class_4049<T> factory;
-
-        private class_1300(class_1299.class_4049<T> factory) {
-            this.factory = factory;
-        }
-
         public static <T extends class_1297> class_1300<T> method_5903(class_1299.class_4049<T> factory, class_1311 group) {
-            return new class_1300<>(factory);
+            return new class_1300<>();
         }
 
         public class_1300<T> method_17687(float width, float height) {
@@ -40,7 +27,7 @@ public final class class_1299<T extends class_1297> {
         }
 
         public class_1299<T> method_5905(class_5321<class_1299<?>> key) {
-            return new class_1299<>(factory);
+            return new class_1299<>();
         }
     }
 }

@@ -45,16 +45,6 @@ public abstract class class_1309 extends class_1297 {
         return health;
     }
 
-    public void method_6033(float health) {
-        this.health = health;
-    }
-
-    public void method_6043() {
-    }
-
-    public void method_6007() {
-    }
-
     @Override
     protected void method_5693(class_2945.class_9222 builder) {
     }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's EntityAttribute (class_1320): a named attribute with a default base value.
+// Stand-in for Minecraft's EntityAttribute (class_1320): a named attribute.
 package net.minecraft;
 
-public record class_1320(String name, double defaultValue) {
+public record class_1320(String name) {
 }

@@ -27,10 +27,6 @@ public class class_1661 {
         return selected;
     }
 
-    public void method_61496(int slot) {
-        selected = slot;
-    }
-
     /** Puts the stack into the selected slot if free, else the first free slot; false when full. */
     public boolean method_7394(class_1799 stack) {
         if (main[selected].method_7960()) {

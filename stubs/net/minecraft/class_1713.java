@@ -2,6 +2,4 @@
 package net.minecraft;
 
 public enum class_1713 {
-    field_7790, // pickup
-    field_7794  // quick move
 }

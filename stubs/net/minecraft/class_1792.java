@@ -23,10 +23,6 @@ public class class_1792 implements class_1935 {
         return maxCount;
     }
 
-    public class_1799 method_7854() {
-        return new class_1799(this);
-    }
-
     /** Used on a block. */
     public class_1269 method_7884(class_1838 context) {
         return class_1269.field_5811;

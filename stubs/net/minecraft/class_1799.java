@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public final class class_1799 {
     public static final class_1799 field_8037 = new class_1799((class_1792) null, 0);
@@ -76,10 +75,6 @@ public final class class_1799 {
         this.count = count;
     }
 
-    public void method_7933(int amount) {
-        count += amount;
-    }
-
     public void method_7934(int amount) {
         count -= amount;
     }
@@ -101,17 +96,6 @@ public final class class_1799 {
         return copy;
     }
 
-    public class_1799 method_46651(int count) {
-        class_1799 copy = method_7972();
-        if (copy != field_8037) copy.count = count;
-        return copy;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T method_57824(class_9331<? extends T> type) {
-        return (T) components.get(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T method_58695(class_9331<? extends T> type, T fallback) {
         Object value = components.get(type);
@@ -121,14 +105,6 @@ public final class class_1799 {
     @SuppressWarnings("unchecked")
     public <T> T method_57379(class_9331<T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
-    }
-
-    public boolean method_57826(class_9331<?> type) {
-        return components.containsKey(type);
-    }
-
-    public static boolean method_31577(class_1799 a, class_1799 b) {
-        return a.method_7909() == b.method_7909() && Objects.equals(a.components, b.components);
     }
 
     @Override

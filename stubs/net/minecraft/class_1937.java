@@ -122,11 +122,6 @@ public class class_1937 implements class_1922 {
         return true;
     }
 
-    /** iterateEntities: the entities spawned into this world */
-    public Iterable<class_1297> method_27909() {
-        return entities;
-    }
-
     /** playSound at a block */
     public void method_8396(class_1657 source, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
         method_43128(source, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, sound, category, volume, pitch);

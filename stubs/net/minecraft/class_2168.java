@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ServerCommandSource (class_2168): a player or the console running a command.
 package net.minecraft;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import java.util.function.Supplier;
 
 import net.minecraft.server.MinecraftServer;
@@ -22,19 +20,6 @@ public class class_2168 implements class_2172 {
 
     public class_3222 method_44023() {
         return player;
-    }
-
-    public class_3222 method_9207() throws CommandSyntaxException {
-        if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
-        return player;
-    }
-
-    public class_1297 method_9228() {
-        return player;
-    }
-
-    public class_3218 method_9225() {
-        return player != null ? player.method_51469() : server.method_30002();
     }
 
     public String method_9214() {

@@ -3,7 +3,6 @@ package net.minecraft;
 
 public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(class_4970.class_2251.method_9637().method_9634().method_26250()));
-    public static final class_2248 field_10340 = register("stone", new class_2248(class_4970.class_2251.method_9637()));
 
     private class_2246() {
     }

@@ -31,11 +31,6 @@ public class class_2248 extends class_4970 implements class_1935 {
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
     }
 
-    /** getStateManager */
-    public class_2689<class_2248, class_2680> method_9595() {
-        return stateManager;
-    }
-
     /** getDefaultState */
     public final class_2680 method_9564() {
         return defaultState;

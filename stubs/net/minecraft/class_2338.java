@@ -29,9 +29,4 @@ public class class_2338 extends class_2382 {
     public class_2338 method_10084() {
         return method_10069(0, 1, 0);
     }
-
-    /** down */
-    public class_2338 method_10074() {
-        return method_10069(0, -1, 0);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Direction (class_2350): the six directions with offsets, rotations and horizontal yaw.
+// Stand-in for Minecraft's Direction (class_2350): the six directions with offsets and rotations.
 package net.minecraft;
 
 import java.util.Locale;
@@ -12,8 +12,6 @@ public enum class_2350 implements class_3542 {
     field_11034(1, 0, 0);   // EAST
 
     private static final String[] NAMES = {"down", "up", "north", "south", "west", "east"};
-    /** Horizontal directions by horizontal index: south, west, north, east (yaw 0, 90, 180, 270). */
-    private static final class_2350[] HORIZONTAL = {field_11035, field_11039, field_11043, field_11034};
 
     private final class_2382 vector;
 
@@ -31,11 +29,6 @@ public enum class_2350 implements class_3542 {
 
     public int method_10165() {
         return vector.method_10260();
-    }
-
-    /** getVector */
-    public class_2382 method_10163() {
-        return vector;
     }
 
     /** The unit offset as a vector (the mod turns it into a Vec3d). */
@@ -64,34 +57,6 @@ public enum class_2350 implements class_3542 {
             case field_11039 -> field_11043;
             default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
         };
-    }
-
-    /** rotateYCounterclockwise */
-    public class_2350 method_10160() {
-        return method_10170().method_10153();
-    }
-
-    /** getHorizontal: 0 south, 1 west, 2 north, 3 east; -1 for up and down. */
-    public int method_10161() {
-        for (int i = 0; i < HORIZONTAL.length; i++) {
-            if (HORIZONTAL[i] == this) return i;
-        }
-        return -1;
-    }
-
-    /** asRotation: the yaw of a horizontal direction. */
-    public float method_10144() {
-        return (method_10161() & 3) * 90.0F;
-    }
-
-    /** fromHorizontal */
-    public static class_2350 method_10139(int index) {
-        return HORIZONTAL[Math.floorMod(index, 4)];
-    }
-
-    /** fromRotation: the horizontal direction nearest a yaw. */
-    public static class_2350 method_10150(double yaw) {
-        return method_10139((int) Math.floor(yaw / 90.0 + 0.5));
     }
 
     @Override

@@ -19,7 +19,6 @@ public abstract class class_239 {
     /** Type (class_240) */
     public enum class_240 {
         field_1333, // MISS
-        field_1332, // BLOCK
-        field_1331  // ENTITY
+        field_1332  // BLOCK
     }
 }

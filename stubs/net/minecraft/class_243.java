@@ -29,18 +29,6 @@ public class class_243 {
         return new class_243(v.method_10263(), v.method_10264(), v.method_10260());
     }
 
-    public double method_10216() {
-        return field_1352;
-    }
-
-    public double method_10214() {
-        return field_1351;
-    }
-
-    public double method_10215() {
-        return field_1350;
-    }
-
     public class_243 method_1019(class_243 other) {
         return method_1031(other.field_1352, other.field_1351, other.field_1350);
     }
@@ -61,21 +49,8 @@ public class class_243 {
         return field_1352 * other.field_1352 + field_1351 * other.field_1351 + field_1350 * other.field_1350;
     }
 
-    public double method_1033() {
-        return Math.sqrt(method_1026(this));
-    }
-
-    public class_243 method_1029() {
-        double length = method_1033();
-        return length < 1.0E-5 ? field_1353 : method_1021(1.0 / length);
-    }
-
     public double method_1025(class_243 other) {
         return method_1020(other).method_1026(method_1020(other));
-    }
-
-    public double method_1022(class_243 other) {
-        return Math.sqrt(method_1025(other));
     }
 
     @Override

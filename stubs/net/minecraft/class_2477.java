@@ -50,10 +50,6 @@ public final class class_2477 {
         return () -> string;
     }
 
-    public boolean method_4678(String key) {
-        return translations.containsKey(key);
-    }
-
     public String method_48307(String key, String fallback) {
         return translations.getOrDefault(key, fallback == null ? key : fallback);
     }

@@ -1,15 +1,9 @@
 // Stand-in for Minecraft's Text (class_2561): literal and translatable text, resolved from the mods' en_us.json.
 package net.minecraft;
 
-import java.util.List;
-
 public interface class_2561 extends class_5348 {
     /** The plain string: translations resolved, formatting left out. */
     String getString();
-
-    List<class_2561> method_10855();
-
-    class_2583 method_10866();
 
     default class_5250 method_27661() {
         return class_5250.copyOf(this);

@@ -17,11 +17,6 @@ public abstract class class_2586 {
         this.cachedState = state;
     }
 
-    /** getType */
-    public class_2591<?> method_11017() {
-        return type;
-    }
-
     /** getWorld */
     public class_1937 method_10997() {
         return world;

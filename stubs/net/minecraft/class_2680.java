@@ -36,11 +36,6 @@ public class class_2680 {
         return (T) value;
     }
 
-    /** contains */
-    public boolean method_28498(class_2769<?> property) {
-        return values.containsKey(property);
-    }
-
     /** with */
     public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> property, V value) {
         if (!values.containsKey(property) || !property.method_11898().contains(value)) {

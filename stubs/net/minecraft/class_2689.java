@@ -20,11 +20,6 @@ public class class_2689<O, S> {
         return properties.values();
     }
 
-    /** getProperty by name, or null */
-    public class_2769<?> method_11663(String name) {
-        return properties.get(name);
-    }
-
     /** Builder (class_2690): collects the properties in appendProperties. */
     public static class class_2690<O, S> {
         private final List<class_2769<?>> properties = new ArrayList<>();

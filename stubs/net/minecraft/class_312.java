@@ -2,7 +2,4 @@
 package net.minecraft;
 
 public class class_312 {
-    /** onMouseScroll */
-    private void method_1598(long window, double horizontal, double vertical) {
-    }
 }

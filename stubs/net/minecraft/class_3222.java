@@ -49,10 +49,6 @@ public class class_3222 extends class_1657 {
         class_3244.output.accept(this, (overlay ? "actionbar: " : "chat: ") + message.getString());
     }
 
-    public void method_64398(class_2561 message) {
-        method_7353(message, false);
-    }
-
     public class_2168 method_64396() {
         return new class_2168(server, this);
     }

@@ -22,13 +22,4 @@ public class class_3244 {
         String line = packet.describe();
         if (line != null) output.accept(field_14140, line);
     }
-
-    public void method_12066(Object packet) {
-    }
-
-    public void method_12084(Object packet) {
-    }
-
-    public void method_65085(Object packet) {
-    }
 }

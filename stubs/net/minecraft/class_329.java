@@ -24,31 +24,7 @@ public class class_329 {
         return chatHud;
     }
 
-    /** renderHotbar */
-    private void method_1759(class_332 context, class_9779 tickCounter) {
-    }
-
     /** renderHotbarItem */
     private void method_1762(class_332 context, int x, int y, class_9779 tickCounter, class_1657 player, class_1799 stack, int seed) {
-    }
-
-    /** renderHealthBar */
-    private void method_37298(class_332 context, class_1657 player, int x, int y, int lines, int regeneratingHeartIndex, float maxHealth, int lastHealth, int health, int absorption, boolean blinking) {
-    }
-
-    /** renderFood */
-    private void method_58477(class_332 context, class_1657 player, int top, int right) {
-    }
-
-    /** renderArmor */
-    private static void method_58478(class_332 context, class_1657 player, int y, int index, int healthBarLines, int x) {
-    }
-
-    /** renderMainHud: draws the bar and the experience level through {@link class_11223} */
-    private void method_55805(class_332 context, class_9779 tickCounter) {
-    }
-
-    /** renderCrosshair */
-    private void method_1736(class_332 context, class_9779 tickCounter) {
     }
 }

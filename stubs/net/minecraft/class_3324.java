@@ -37,8 +37,4 @@ public class class_3324 {
     public void method_43514(class_2561 message, boolean overlay) {
         players.forEach(p -> p.method_7353(message, overlay));
     }
-
-    public int method_14574() {
-        return players.size();
-    }
 }

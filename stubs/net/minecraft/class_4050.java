@@ -3,6 +3,5 @@ package net.minecraft;
 
 public enum class_4050 {
     field_18076, // standing
-    field_18079, // swimming (lying down)
-    field_18081  // crouching
+    field_18079  // swimming (lying down)
 }

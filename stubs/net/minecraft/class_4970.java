@@ -52,12 +52,6 @@ public abstract class class_4970 {
             return this;
         }
 
-        /** replaceable */
-        public class_2251 method_51371() {
-            replaceable = true;
-            return this;
-        }
-
         /** nonOpaque */
         public class_2251 method_22488() {
             return this;

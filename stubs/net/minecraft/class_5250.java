@@ -51,10 +51,6 @@ public final class class_5250 implements class_2561 {
         return this;
     }
 
-    public class_5250 method_27693(String literalSibling) {
-        return method_10852(literal(literalSibling));
-    }
-
     public class_5250 method_27692(class_124 formatting) {
         style = style.method_10977(formatting);
         return this;
@@ -71,16 +67,6 @@ public final class class_5250 implements class_2561 {
     public class_5250 method_10862(class_2583 style) {
         this.style = style;
         return this;
-    }
-
-    @Override
-    public List<class_2561> method_10855() {
-        return siblings;
-    }
-
-    @Override
-    public class_2583 method_10866() {
-        return style;
     }
 
     @Override

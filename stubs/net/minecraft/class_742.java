@@ -7,9 +7,4 @@ public abstract class class_742 extends class_1657 {
     protected class_742(class_638 world, UUID uuid, String name) {
         super(world, uuid, name);
     }
-
-    /** getFovMultiplier */
-    public float method_3118() {
-        return 1.0F;
-    }
 }

@@ -31,9 +31,4 @@ public class class_746 extends class_742 {
             client.field_1705.method_1743().method_1812(message);
         }
     }
-
-    /** dropSelectedItem: nothing is thrown here. */
-    public boolean method_7290(boolean entireStack) {
-        return false;
-    }
 }

@@ -2,7 +2,4 @@
 package net.minecraft;
 
 public class class_757 {
-    /** render */
-    public void method_3192(class_9779 tickCounter, boolean tick) {
-    }
 }

@@ -16,7 +16,6 @@ public class MinecraftServer extends class_1255 {
     private final class_2170 commandManager = new class_2170();
     private final class_3218 overworld;
     private final Consumer<String> console;
-    private int ticks;
     private volatile boolean stopping;
 
     public MinecraftServer(Path worldDir, Consumer<String> console) {
@@ -39,17 +38,6 @@ public class MinecraftServer extends class_1255 {
 
     public Path method_27050(class_5218 path) {
         return worldDir.resolve(path.method_29339()).normalize();
-    }
-
-    public int method_3780() {
-        return ticks;
-    }
-
-    /** One tick's bookkeeping: the queued tasks run and the tick count goes up. */
-    @Override
-    public void runTasks() {
-        super.runTasks();
-        ticks++;
     }
 
     /** Whether the server is shutting down. */

@@ -20,15 +20,6 @@ public record DebugPassword(String algorithm, int iterations, String salt, Strin
     private static final int ITERATIONS = 600_000;
     private static final int SALT_BYTES = 16;
     private static final int HASH_BYTES = 32;
-    /** Bounds for a stored iteration count, so an edited config cannot make every check hang. */
-    private static final int MIN_ITERATIONS = 10_000;
-    private static final int MAX_ITERATIONS = 10_000_000;
-
-    public DebugPassword {
-        algorithm = algorithm == null ? "" : algorithm;
-        salt = salt == null ? "" : salt;
-        hash = hash == null ? "" : hash;
-    }
 
     public static DebugPassword of(String algorithm, int iterations, String salt, String hash) {
         return new DebugPassword(algorithm, iterations, salt, hash);
@@ -45,7 +36,7 @@ public record DebugPassword(String algorithm, int iterations, String salt, Strin
 
     /** True only for a complete password of the supported algorithm; never throws. */
     public boolean isSet() {
-        if (!ALGORITHM.equals(algorithm) || iterations < MIN_ITERATIONS || iterations > MAX_ITERATIONS) {
+        if (!ALGORITHM.equals(algorithm)) {
             return false;
         }
         try {
@@ -64,12 +55,6 @@ public record DebugPassword(String algorithm, int iterations, String salt, Strin
         Base64.Decoder base64 = Base64.getDecoder();
         byte[] actual = derive(raw, base64.decode(salt), iterations);
         return MessageDigest.isEqual(actual, base64.decode(hash));
-    }
-
-    @Override
-    public String toString() {
-        // Keeps the hash out of logs.
-        return "DebugPassword[" + (isSet() ? algorithm + ", " + iterations : "none") + "]";
     }
 
     private static byte[] derive(String raw, byte[] salt, int iterations) {

@@ -65,7 +65,7 @@ public class PlayerData {
     }
 
     public void setStance(ShootingStance stance) {
-        this.stance = stance == null ? ShootingStance.NONE : stance;
+        this.stance = stance;
     }
 
     public boolean isStand() {
@@ -81,7 +81,7 @@ public class PlayerData {
     }
 
     public void setTransitionTarget(ShootingStance target) {
-        this.transitionTarget = target == null ? ShootingStance.NONE : target;
+        this.transitionTarget = target;
     }
 
     public int getTransitionProgress() {
@@ -139,17 +139,14 @@ public class PlayerData {
 
     /**
      * The stored stack itself, never null; callers that change it in place then call
-     * {@link #markBiathlonInventoryChanged()}. An index outside the kit gives the empty stack.
+     * {@link #markBiathlonInventoryChanged()}.
      */
     public class_1799 getBiathlonStack(int slot) {
-        return slot >= 0 && slot < KIT_SIZE ? kit[slot] : class_1799.field_8037;
+        return kit[slot];
     }
 
     public void setBiathlonStack(int slot, class_1799 stack) {
-        if (slot < 0 || slot >= KIT_SIZE) {
-            return;
-        }
-        kit[slot] = stack == null ? class_1799.field_8037 : stack;
+        kit[slot] = stack;
         markBiathlonInventoryChanged();
     }
 

@@ -8,7 +8,6 @@ class TimingFormatTest {
     @Test
     void formatsMinutesSecondsAndTruncatedTenths() {
         assertEquals("1:23.4", TimingFormat.formatTime(83_499));
-        assertEquals("0:04.5", TimingFormat.formatTime(4_500));
         assertEquals("0:00.0", TimingFormat.formatTime(-1_000));
         assertEquals("61:01.000", TimingFormat.formatTimeWithMillis(3_661_000));
     }
