@@ -129,22 +129,29 @@ public final class PlayerDataHandler {
     private static void scheduleClientCleanup(UUID uuid) {
         // Cancel any existing timer
         ScheduledFuture<?> existingTask = pendingClientCleanup.get(uuid);
-        // Cancelling with false lets a cleanup that is already running finish, in which case the
-        // entry is removed anyway.
+        // Cancelling with false lets a cleanup that is already running finish; it removes the
+        // entry only while it is still the tracked timer.
         if (existingTask != null && !existingTask.isDone()) {
             existingTask.cancel(false);
         }
 
         // Start new 2-minute timer
-        ScheduledFuture<?> task = CLEANUP_SCHEDULER.schedule(() -> {
-            clientSideData.remove(uuid);
-            pendingClientCleanup.remove(uuid);
-            Biathlonity.LOGGER.debug("Cleaned up client data for player UUID: {}", uuid);
+        ScheduledFuture<?>[] task = new ScheduledFuture<?>[1];
+        task[0] = CLEANUP_SCHEDULER.schedule(() -> {
+            // In one step with its own entry, so an access or a newer timer that got in first
+            // keeps the data and stays tracked.
+            pendingClientCleanup.computeIfPresent(uuid, (id, tracked) -> {
+                if (tracked == task[0]) {
+                    clientSideData.remove(uuid);
+                    Biathlonity.LOGGER.debug("Cleaned up client data for player UUID: {}", uuid);
+                }
+                return tracked == task[0] ? null : tracked;
+            });
         }, 2, TimeUnit.MINUTES);
 
         // Replaces any earlier future for this UUID, so only the newest timer is tracked and
         // cancellable.
-        pendingClientCleanup.put(uuid, task);
+        pendingClientCleanup.put(uuid, task[0]);
     }
 
     /**

@@ -217,15 +217,17 @@ public final class ShootingHudManager {
         if (HIDE_UNTIL_OFF_CARPET.contains(player.method_5667())) {
             return null;
         }
-        ShooterState existing = SHOOTERS.get(player.method_5667());
-        if (existing != null) {
-            return existing;
-        }
         class_2680 state = player.method_51469().method_8320(player.method_24515());
         if (!state.method_27852(ModBlocks.CARPET)) {
             return null;
         }
-        ShooterState shooter = new ShooterState(player, state.method_11654(BiathlonCarpetBlock.CARPET_NUM));
+        int carpet = state.method_11654(BiathlonCarpetBlock.CARPET_NUM);
+        ShooterState existing = SHOOTERS.get(player.method_5667());
+        // An entry for another carpet is replaced, so targets and misses start over on this one.
+        if (existing != null && existing.carpet == carpet) {
+            return existing;
+        }
+        ShooterState shooter = new ShooterState(player, carpet);
         SHOOTERS.put(player.method_5667(), shooter);
         dirty = true;
         return shooter;

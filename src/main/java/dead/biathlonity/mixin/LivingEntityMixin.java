@@ -52,8 +52,7 @@ public abstract class LivingEntityMixin {
 
     /**
      * Must agree with the hand lookup: mainhand follows the same slot 2 or 1 choice, offhand
-     * returns slot 0 only outside a stance and otherwise falls through to vanilla; other slots are
-     * never overridden.
+     * returns slot 0 outside a stance and an empty stack in one; other slots are never overridden.
      */
     @Inject(method = "method_6118", at = @At("HEAD"), cancellable = true)
     private void biathlonity$getEquippedStack(class_1304 slot, CallbackInfoReturnable<class_1799> cir) {
@@ -69,6 +68,8 @@ public abstract class LivingEntityMixin {
         } else if (slot == class_1304.field_6171) {
             if (!data.isProne() && !data.isStand()) {
                 cir.setReturnValue(data.getBiathlonStack(0));
+            } else {
+                cir.setReturnValue(class_1799.field_8037);
             }
         }
     }

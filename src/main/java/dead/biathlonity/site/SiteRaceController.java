@@ -602,7 +602,10 @@ public final class SiteRaceController {
                 manualBinding = true;
                 server.execute(() -> {
                     persistBinding(next);
-                    BLOCKED_PLAYERS.clear();
+                    // Players blocked during a race stay blocked until it ends.
+                    if (phase == Phase.IDLE) {
+                        BLOCKED_PLAYERS.clear();
+                    }
                     rememberMatches(server, next);
                     send(source, class_2561.method_43471("message.biathlonity.site.sync.done"));
                     sendSession(source, next);
@@ -625,7 +628,9 @@ public final class SiteRaceController {
             server.execute(() -> {
                 BiathlonConfig.setSite(BiathlonConfig.getSite()
                         .withRaceCode(next.code()).withSessionId(next.sessionId()));
-                BLOCKED_PLAYERS.clear();
+                if (phase == Phase.IDLE) {
+                    BLOCKED_PLAYERS.clear();
+                }
                 rememberMatches(server, next);
                 send(source, class_2561.method_43471("message.biathlonity.site.sync.done"));
                 sendSession(source, next);
@@ -1566,8 +1571,9 @@ public final class SiteRaceController {
             ManualTimer.broadcastState(server);
         } else if (!"INDIVIDUAL".equalsIgnoreCase(snapshot.rules().startMode())) {
             // Start already passed outside individual mode — start their stopwatch at their
-            // official start. Individual starts leave the player added but not started.
-            long official = participant.startAtMs() != null ? participant.startAtMs() : planned;
+            // planned start on the local clock. Individual starts leave the player added but not
+            // started.
+            long official = planned;
             // 0 means no start time could be found, so the stopwatch is not started at the epoch.
             if (official > 0) {
                 ManualTimer.startAt(player, official);

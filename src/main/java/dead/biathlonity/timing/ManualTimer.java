@@ -647,6 +647,8 @@ public final class ManualTimer {
             // remain available until beginRun archives it.
             TIMED.remove(record.getUuid());
             OFFLINE_SINCE.remove(record.getUuid());
+            // The display freezes only if this was the last running participant.
+            freezeDisplayIfIdle(server);
             broadcastState(server);
         }
         // This runs after FINISH has been handled, so the relay logic sees the record as already

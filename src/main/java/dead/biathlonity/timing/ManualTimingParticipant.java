@@ -94,11 +94,12 @@ public final class ManualTimingParticipant {
 		return laps;
 	}
 
-	/** Moves on to the next lap. */
+	/** Moves on to the next lap, with all misses left again. */
 	public void addLap() {
-		// Only the index moves; the Lap record is created lazily by the next call that writes to
-		// the lap.
+		// The index moves and the misses start over; the Lap record is created lazily by the next
+		// call that writes to the lap.
 		currentLap++;
+		misses = MISSES_MAX;
 	}
 
 	/** A 1-based number of the lap being run, or 0 before the start. */

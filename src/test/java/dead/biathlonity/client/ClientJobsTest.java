@@ -37,6 +37,14 @@ class ClientJobsTest {
     }
 
     @Test
+    void aShortReloadPressReloadsWhereAHoldWouldTakeAnExtraRound() {
+        List<String> out = TestHost.run("join Rex op", "/biathlon practice racemode relay", "give biathlonity:rifle_item",
+                "give biathlonity:extra_ammo 3", "key change_mode", "tick 2", "key reload 5", "tick 2",
+                "/biathlon practice racemode default", "leave Rex");
+        assertTrue(out.contains("[Rex] actionbar: Out of ammo!"), out::toString);
+    }
+
+    @Test
     void aimingEasesTheSwayStressDown() {
         TestHost.run("join Sam", "give biathlonity:rifle_item", "key change_mode");
         SwayState.setEnabled(true);

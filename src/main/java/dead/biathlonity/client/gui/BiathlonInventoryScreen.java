@@ -94,10 +94,10 @@ public class BiathlonInventoryScreen extends class_437 {
 	public boolean method_25402(class_11909 click, boolean doubled) {
 		int left = field_22789 / 2 - ROW_WIDTH / 2;
 		int top = field_22790 / 2 - SLOT_SIZE / 2;
-		// Integer division maps an x coordinate to a cell, for example 45 pixels right of left
-		// gives cell 2. Clicks left of the row truncate toward zero, so only the bounds checks
-		// below keep them out.
-		int index = (int) ((click.comp_4798() - left) / SLOT_PITCH);
+		// Division rounded down maps an x coordinate to a cell, for example 45 pixels right of
+		// left gives cell 2. Clicks left of the row give a negative cell, which the bounds checks
+		// below keep out.
+		int index = (int) Math.floor((click.comp_4798() - left) / SLOT_PITCH);
 		// Only left or right clicks inside the row's vertical band, with a one-pixel margin
 		// matching the slot border, on cells 0 or 1 are handled here; anything else goes to the
 		// default handling.

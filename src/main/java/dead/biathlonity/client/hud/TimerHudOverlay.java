@@ -184,9 +184,10 @@ public final class TimerHudOverlay implements HudRenderCallback {
         // Available width is measured in unscaled font units, so the padded bar width is divided
         // by the scale: (105 - 20) / 0.72 = 118.
         int maxScaledWidth = Math.max(0, (int) ((barWidth - TEXT_PADDING * 2) / TEXT_SCALE));
-        // The plain string is clipped, so any styling in the translated text is lost and ROW_FONT
-        // is applied afterwards.
-        String clipped = client.field_1772.method_27523(text.getString(), maxScaledWidth);
+        // The plain string is clipped in ROW_FONT, the font it is drawn in, so any styling in the
+        // translated text is lost.
+        String clipped = client.field_1772.method_1714(
+                class_2561.method_43470(text.getString()).method_10862(ROW_FONT), maxScaledWidth).getString();
         context.method_51448().pushMatrix();
         context.method_51448().translate(left, y);
         context.method_51448().scale(TEXT_SCALE, TEXT_SCALE);

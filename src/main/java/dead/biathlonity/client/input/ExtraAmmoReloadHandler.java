@@ -59,8 +59,11 @@ public final class ExtraAmmoReloadHandler {
             return;
         }
         // Key neither held nor pressed this tick, so a finished hold is cleared and the next hold
-        // can start over.
+        // can start over. A hold let go before it completed was a short press and reloads.
         if (!down && !justPressed) {
+            if (ticks > 0) {
+                ClientPlayNetworking.send(new ReloadPayload());
+            }
             ticks = 0;
             awaitRelease = false;
             return;
