@@ -96,7 +96,7 @@ public final class SiteClient {
 
     /** Live-таблица заезда. */
     public JsonObject getLive(String raceId) throws SiteApiException {
-        // Read-only endpoints go without the API key.
+        // The live table is fetched without the API key.
         return request("GET", "/api/biathlon/races/" + encode(raceId) + "/live", false, null);
     }
 

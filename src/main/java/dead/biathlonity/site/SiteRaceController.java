@@ -85,7 +85,7 @@ public final class SiteRaceController {
     private static long countdownTotalMs = COUNTDOWN_MS;
     private static long countdownEndMs;
     // Earliest per-participant start of the race (site absolute time). In mass race it coincides
-    // with the race start and we keep the old behavior (all clocks from zero). When intervals
+    // with the race start, so all clocks run from zero. When intervals
     // exist, anyone who started later waits proportionally after the countdown.
     private static long raceMinStartMs;
     private static int lastCountdownSecond = -1;
@@ -590,8 +590,7 @@ public final class SiteRaceController {
         if (code.isBlank()) {
             send(source, class_2561.method_43471("message.biathlonity.site.sync.active"));
             submit(server, source, () -> {
-                JsonObject response = client.getActive(null);
-                SiteRaceSnapshot next = parseActive(response);
+                SiteRaceSnapshot next = parseActive(client.getActive(null));
                 if (next == null) {
                     server.execute(() -> replyError(server, source,
                             class_2561.method_43471("message.biathlonity.site.sync.no_active")));
@@ -1480,10 +1479,9 @@ public final class SiteRaceController {
             RelayManager.onJoin(server, online);
             return;
         }
-        var byUuid = snapshot.bySiteUuid();
         // Direct lookup by Minecraft UUID first. The linked identity match is the fallback for
         // site participants whose UUID differs.
-        SiteParticipant participant = byUuid.get(online.method_5667());
+        SiteParticipant participant = snapshot.bySiteUuid().get(online.method_5667());
         if (participant == null) {
             SiteIdentity.Match match = SiteIdentity.match(online, snapshot);
             if (match.linked() && match.participant() != null) {
@@ -1573,10 +1571,9 @@ public final class SiteRaceController {
             // Start already passed outside individual mode — start their stopwatch at their
             // planned start on the local clock. Individual starts leave the player added but not
             // started.
-            long official = planned;
             // 0 means no start time could be found, so the stopwatch is not started at the epoch.
-            if (official > 0) {
-                ManualTimer.startAt(player, official);
+            if (planned > 0) {
+                ManualTimer.startAt(player, planned);
             }
         }
     }
@@ -1862,7 +1859,7 @@ public final class SiteRaceController {
             return participant.startAtMs();
         }
         // Without a session there is no base time. 0 here makes attachParticipant skip startAt,
-        // because its official > 0 guard rejects it.
+        // because its planned > 0 guard rejects it.
         if (session == null) {
             return 0L;
         }

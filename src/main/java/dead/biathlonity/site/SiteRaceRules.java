@@ -32,8 +32,8 @@ public record SiteRaceRules(
      */
     public SiteRaceRules {
         // Приводим значения к допустимым диапазонам и верхнему регистру.
-        laps = Math.max(0, Math.min(50, laps));
-        shootingStages = Math.max(0, Math.min(50, shootingStages));
+        laps = Math.max(0, Math.min(SiteEventMapper.MAX_LAP, laps));
+        shootingStages = Math.max(0, Math.min(SiteEventMapper.MAX_LAP, shootingStages));
         // A null shootingPositions becomes empty, not "PS"; "PS" is used only when the JSON key is
         // missing.
         shootingPositions = shootingPositions == null ? "" : shootingPositions.toUpperCase(java.util.Locale.ROOT);

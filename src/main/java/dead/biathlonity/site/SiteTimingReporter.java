@@ -77,13 +77,13 @@ public final class SiteTimingReporter {
             // is marked even when no site identity is found, so that participant's start is never
             // sent later in this race.
             if (START_CORRECTED.add(p.getUuid())) {
-                UUID small = siteUuid(p, ctx);
-                if (small != null) {
+                UUID siteUuid = siteUuid(p, ctx);
+                if (siteUuid != null) {
                     // A negative elapsed time is raised to 0, and the same value feeds the event
                     // timestamp.
                     long e0 = clamp(elapsedMs);
                     send("participant_started", SiteEventMapper.participantStarted(
-                        small, p.getLeg(), p.getRelayEntryId(), atMs(p, e0), ctx.sessionId()));
+                        siteUuid, p.getLeg(), p.getRelayEntryId(), atMs(p, e0), ctx.sessionId()));
                 }
             }
             return;
@@ -91,25 +91,25 @@ public final class SiteTimingReporter {
 
         // Non-start checkpoints need a matched site identity; without one the event is dropped,
         // and only the first miss is logged.
-        UUID small = siteUuid(p, ctx);
-        if (small == null) {
+        UUID siteUuid = siteUuid(p, ctx);
+        if (siteUuid == null) {
             return;
         }
         switch (mode) {
             case FINISH -> {
                 // The finish split goes out before participant_finished, so the site has the last
                 // lap split before the result.
-                sendSplit(p, small, mode, lapBefore, elapsedMs);
+                sendSplit(p, siteUuid, mode, lapBefore, elapsedMs);
                 long e = clamp(elapsedMs);
                 send("participant_finished", SiteEventMapper.participantFinished(
-                    small, p.getLeg(), p.getRelayEntryId(), atMs(p, e), e));
+                    siteUuid, p.getLeg(), p.getRelayEntryId(), atMs(p, e), e));
             }
-            case LEG1, LEG2, BEFORE_SHOOTING -> sendSplit(p, small, mode, lapBefore, elapsedMs);
+            case LEG1, LEG2, BEFORE_SHOOTING -> sendSplit(p, siteUuid, mode, lapBefore, elapsedMs);
             case LEAVE_SHOOTING -> {
                 // The shooting stage is sent before the split of the same checkpoint; both use
                 // lapBefore, the lap the shots belong to.
-                sendShooting(p, small, ctx, lapBefore, elapsedMs);
-                sendSplit(p, small, mode, lapBefore, elapsedMs);
+                sendShooting(p, siteUuid, ctx, lapBefore, elapsedMs);
+                sendSplit(p, siteUuid, mode, lapBefore, elapsedMs);
             }
             default -> {
                 // START handled above.
@@ -125,12 +125,12 @@ public final class SiteTimingReporter {
         if (ctx == null) {
             return;
         }
-        UUID small = siteUuid(p, ctx);
-        if (small == null) {
+        UUID siteUuid = siteUuid(p, ctx);
+        if (siteUuid == null) {
             return;
         }
         send("participant_started", SiteEventMapper.participantStarted(
-            small, p.getLeg(), p.getRelayEntryId(), startMs, ctx.sessionId()));
+            siteUuid, p.getLeg(), p.getRelayEntryId(), startMs, ctx.sessionId()));
     }
 
     /** Relay handover: the outgoing leg is closed on site at the handover moment. */
@@ -142,10 +142,10 @@ public final class SiteTimingReporter {
         if (ctx == null) {
             return;
         }
-        UUID small = siteUuid(outgoing, ctx);
+        UUID siteUuid = siteUuid(outgoing, ctx);
         // A negative start time means the outgoing leg never started, so no elapsed time can be
         // derived and nothing is sent.
-        if (small == null || outgoing.getStartMs() < 0) {
+        if (siteUuid == null || outgoing.getStartMs() < 0) {
             return;
         }
         // Example: start 10,000 and handover 95,500 give an elapsed time of 85,500 ms; a clock
@@ -155,35 +155,35 @@ public final class SiteTimingReporter {
         // at 1 or higher.
         int lap = Math.max(1, outgoing.getLapNumber());
         send("split", SiteEventMapper.split(
-            small, lap, outgoing.getLeg(), outgoing.getRelayEntryId(),
+            siteUuid, lap, outgoing.getLeg(), outgoing.getRelayEntryId(),
             CheckpointMode.HANDOVER, nowMs, e));
         send("participant_finished", SiteEventMapper.participantFinished(
-            small, outgoing.getLeg(), outgoing.getRelayEntryId(), nowMs, e));
+            siteUuid, outgoing.getLeg(), outgoing.getRelayEntryId(), nowMs, e));
     }
 
     /** Relay handover by site identity, without a local participant. */
-    public static void reportHandover(UUID small, String relayEntryId, int leg, int lap,
+    public static void reportHandover(UUID siteUuid, String relayEntryId, int leg, int lap,
             long startMs, long nowMs) {
-        if (!isActive() || small == null || startMs < 0) {
+        if (!isActive() || siteUuid == null || startMs < 0) {
             return;
         }
         long e = clamp(nowMs - startMs);
         send("split", SiteEventMapper.split(
-            small, Math.max(1, lap), leg, relayEntryId,
+            siteUuid, Math.max(1, lap), leg, relayEntryId,
             CheckpointMode.HANDOVER, nowMs, e));
         send("participant_finished", SiteEventMapper.participantFinished(
-            small, leg, relayEntryId, nowMs, e));
+            siteUuid, leg, relayEntryId, nowMs, e));
     }
 
     /** Reports the start of a relay leg by site identity. */
-    public static void reportLegStart(UUID small, String relayEntryId, int leg, long atMs) {
-        if (!isActive() || small == null) {
+    public static void reportLegStart(UUID siteUuid, String relayEntryId, int leg, long atMs) {
+        if (!isActive() || siteUuid == null) {
             return;
         }
         SiteRaceSnapshot ctx = SiteRaceController.current();
         // A missing snapshot sends an empty session id instead of dropping the start.
         send("participant_started", SiteEventMapper.participantStarted(
-            small, leg, relayEntryId, atMs, ctx == null ? "" : ctx.sessionId()));
+            siteUuid, leg, relayEntryId, atMs, ctx == null ? "" : ctx.sessionId()));
     }
 
     public static void reportTeamFinished(String relayEntryId, long atMs, long totalTimeMs) {
@@ -202,13 +202,13 @@ public final class SiteTimingReporter {
     }
 
     /** Reports the status of a single relay leg. */
-    public static void reportLegStatus(UUID small, String relayEntryId, int leg,
+    public static void reportLegStatus(UUID siteUuid, String relayEntryId, int leg,
             String status, long atMs) {
-        if (!isActive() || small == null) {
+        if (!isActive() || siteUuid == null) {
             return;
         }
         send("participant_status", SiteEventMapper.participantStatus(
-            small, leg, relayEntryId, status, atMs));
+            siteUuid, leg, relayEntryId, status, atMs));
     }
 
     public static void onReset(MinecraftServer server) {
@@ -223,21 +223,20 @@ public final class SiteTimingReporter {
         UNLINKED_WARNED.clear();
     }
 
-    private static void sendSplit(ManualTimingParticipant p, UUID small, CheckpointMode mode,
+    private static void sendSplit(ManualTimingParticipant p, UUID siteUuid, CheckpointMode mode,
             int lapBefore, long elapsedMs) {
-        // Out-of-range laps are logged and skipped rather than sent; the log message assumes an
-        // upper bound of 50.
+        // Out-of-range laps are logged and skipped rather than sent.
         if (!SiteEventMapper.isLapValid(lapBefore)) {
             Biathlonity.LOGGER.warn("Site split skipped for {} ({}): lap {} out of 1..{}",
-                p.getName(), mode, lapBefore, 50);
+                p.getName(), mode, lapBefore, SiteEventMapper.MAX_LAP);
             return;
         }
         long e = clamp(elapsedMs);
         send("split", SiteEventMapper.split(
-            small, lapBefore, p.getLeg(), p.getRelayEntryId(), mode, atMs(p, e), e));
+            siteUuid, lapBefore, p.getLeg(), p.getRelayEntryId(), mode, atMs(p, e), e));
     }
 
-    private static void sendShooting(ManualTimingParticipant p, UUID small,
+    private static void sendShooting(ManualTimingParticipant p, UUID siteUuid,
             SiteRaceSnapshot ctx, int lapBefore, long elapsedMs) {
         SiteRaceRules rules = ctx.rules();
         // Laps beyond the configured number of shooting stages have no stage to report.
@@ -253,7 +252,7 @@ public final class SiteTimingReporter {
         if (lapBefore < 1 || lapBefore > laps.size() || !laps.get(lapBefore - 1).hasShot()) {
             return;
         }
-        JsonObject event = SiteEventMapper.shootingStage(small, p, rules, lapBefore, elapsedMs);
+        JsonObject event = SiteEventMapper.shootingStage(siteUuid, p, rules, lapBefore, elapsedMs);
         if (event != null) {
             send("shooting_stage", event);
         }
