@@ -60,7 +60,7 @@ public final class ExtraAmmoRules {
         return rules == null ? 0 : rules.count;
     }
 
-    /** Эффективное extraRounds активной гонки/лиги; при отсутствии — fallback. */
+    /** Эффективное extraRounds активной гонки/этапа; при отсутствии — fallback. */
     public static boolean currentEnabled(boolean fallback) {
         ExtraAmmoRules rules = current;
         return rules == null ? fallback : rules.enabled();

@@ -52,7 +52,7 @@ public final class RelayLegRun {
     public boolean hasStarted() { return startMs >= 0; }
     public boolean isFinished() { return finishMs >= 0; }
 
-    /** Старт лиги уже отправлен. */
+    /** Старт этапа уже отправлен. */
     public boolean startReported() { return startReported; }
     void markStartReported() { this.startReported = true; }
 

@@ -554,7 +554,6 @@ public final class RelayManager {
             // When the outgoing runner has no live timer, the leg is closed at now. The reported
             // lap count is shooting stages plus one, at least 1.
             long start = outgoing.startMs() >= 0L ? outgoing.startMs() : now;
-            long elapsed = Math.max(0L, now - start);
             outgoing.markFinished(now);
             SiteTimingReporter.reportHandover(outgoing.siteUuid(), team.entryId(), outgoing.leg(),
                     Math.max(1, shootingStages() + 1), start, now);

@@ -12,17 +12,17 @@ import java.util.UUID;
  * <p>Автомат хранит только состояние.</p>
  */
 public final class RelayStateMachine {
-    /** Состояние текущей лиги. */
+    /** Состояние текущего этапа. */
     public enum State {
-        /** WAITING_START: ожидается старт лиги. */
+        /** WAITING_START: ожидается старт этапа. */
         WAITING_START,
-        /** LEG_RUNNING: лига идёт. */
+        /** LEG_RUNNING: этап идёт. */
         LEG_RUNNING,
         /** LEG_ARMED: участник в последний раз покинул огневой рубеж. */
         LEG_ARMED,
         /** TOUCH_READY: ожидается нажатие следующего участника. */
         TOUCH_READY,
-        /** FINISHED: держатель последней лиги финишировал. */
+        /** FINISHED: держатель последнего этапа финишировал. */
         FINISHED,
         /** DNF: команда снята. */
         DNF
@@ -53,7 +53,7 @@ public final class RelayStateMachine {
     private boolean touchHighlighted;
 
     /**
-     * @param athletes состав по лигам; индекс 0 соответствует лиге 1
+     * @param athletes состав по этапам; индекс 0 соответствует этапу 1
      */
     public RelayStateMachine(RelayHandoverMode mode, List<UUID> athletes) {
         // An empty roster would make currentAthlete() fail, so construction rejects it.
@@ -88,12 +88,12 @@ public final class RelayStateMachine {
         return athletes.get(currentLeg - 1);
     }
 
-    /** @return следующий участник либо {@code null}, если текущий бежит последнюю лигу */
+    /** @return следующий участник либо {@code null}, если текущий бежит последний этап */
     public UUID nextReceiver() {
         return currentLeg < athletes.size() ? athletes.get(currentLeg) : null;
     }
 
-    /** Запускает текущую лигу. */
+    /** Запускает текущий этап. */
     public List<Event> startLeg(int leg) {
         // Starting the wrong leg or restarting a running one is ignored, so repeated calls are
         // harmless.
@@ -115,7 +115,7 @@ public final class RelayStateMachine {
     }
 
     /**
-     * Пересечена точка подсветки. В TOUCH-режиме один раз за лигу включает
+     * Пересечена точка подсветки. В TOUCH-режиме один раз за этап включает
      * свечение и замедление.
      */
     public List<Event> onHighlightCrossed() {
@@ -132,7 +132,7 @@ public final class RelayStateMachine {
     }
 
     /**
-     * Пересечена точка передачи. DEFAULT передаёт лигу сразу,
+     * Пересечена точка передачи. DEFAULT передаёт этап сразу,
      * TOUCH переводит её в ожидание нажатия.
      */
     public List<Event> onHandoverCrossed() {
@@ -141,7 +141,7 @@ public final class RelayStateMachine {
         }
         // On the last leg the state stays LEG_ARMED and the leg ends through onFinish.
         if (nextReceiver() == null) {
-            // Последняя лига: передавать некому.
+            // Последний этап: передавать некому.
             return List.of();
         }
         if (mode == RelayHandoverMode.DEFAULT) {
@@ -189,7 +189,7 @@ public final class RelayStateMachine {
         return touchHighlighted;
     }
 
-    /** Финиш последней лиги. */
+    /** Финиш последнего этапа. */
     public List<Event> onFinish() {
         // Only the last leg can finish; a finish signal on an earlier leg is ignored.
         if (isDone() || currentLeg != athletes.size()) {

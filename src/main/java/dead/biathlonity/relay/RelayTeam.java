@@ -32,7 +32,7 @@ public final class RelayTeam {
         this.machine = new RelayStateMachine(mode, athletes);
     }
 
-    /** Null, если состав битый: лиги не идут подряд с 1, номер лиги дублируется либо у лиги нет UUID. */
+    /** Null, если состав битый: этапы не идут подряд с 1, номер этапа дублируется либо у этапа нет UUID. */
     public static RelayTeam from(SiteRelayEntry entry, RelayHandoverMode mode) {
         // Assumes entry.id() and entry.legs() are non-null; a blank id rejects the team.
         if (entry == null || entry.id().isBlank()) return null;
@@ -90,15 +90,14 @@ public final class RelayTeam {
     }
 
     /**
-     * Проигрывает машину состояния через каждую лигу раньше {@code target}.
+     * Проигрывает машину состояния через каждый этап раньше {@code target}.
      * Завершённая или снятая команда останавливает прогон.
      */
     void replayTo(int target) {
         // Drives real transitions, so each iteration advances one leg; it stops at target, leaving
         // that leg in WAITING_START.
         while (!machine.isDone() && machine.currentLeg() < target) {
-            int leg = machine.currentLeg();
-            machine.startLeg(leg);
+            machine.startLeg(machine.currentLeg());
             machine.onLastLeaveShooting();
             // In TOUCH mode the handover needs a crossing then a click by nextReceiver; DEFAULT
             // hands over on the crossing alone.
@@ -112,8 +111,8 @@ public final class RelayTeam {
     }
 
     /**
-     * Момент передачи лиги: финиш предыдущей, иначе её старт плюс длительность.
-     * Для лиги 1 предыдущей нет — возвращается -1.
+     * Момент передачи этапа: финиш предыдущего, иначе его старт плюс длительность.
+     * Для этапа 1 предыдущего нет — возвращается -1.
      */
     long handoverStartMs(int ordinal) {
         RelayLegRun previous = legAt(ordinal - 1);
@@ -124,7 +123,7 @@ public final class RelayTeam {
         return -1L;
     }
 
-    /** Сумма длительностей лиг; без старта и финиша берётся время с сайта. */
+    /** Сумма длительностей этапов; без старта и финиша берётся время с сайта. */
     public long totalTimeMs() {
         long total = 0L;
         for (RelayLegRun leg : legs) {
@@ -133,7 +132,7 @@ public final class RelayTeam {
         return total;
     }
 
-    /** Текущий итог: незапущенные лиги не добавляют время, идущая считается от старта. */
+    /** Текущий итог: незапущенные этапы не добавляют время, идущий считается от старта. */
     public long liveTotalTimeMs(long now) {
         long total = 0L;
         for (RelayLegRun leg : legs) {

@@ -1,6 +1,7 @@
 package dead.biathlonity.timing;
 
 import dead.biathlonity.block.CheckpointMode;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.config.BiathlonConfig;
 import dead.biathlonity.config.RaceMode;
 import dead.biathlonity.data.PlayerData;
@@ -41,7 +42,7 @@ public final class ManualTimer {
      * Grace period for a timed player who goes offline: 5 * 60_000 ms = 300,000 ms, five minutes.
      * Once it runs out, tick() finishes and unregisters the player.
      */
-    private static final long OFFLINE_REMOVE_GRACE_MS = 5 * 60_000L;
+    private static final long OFFLINE_REMOVE_GRACE_MS = BiathlonBalance.OFFLINE_REMOVE_MS;
 
     /**
      * The current run per player, keyed by UUID. Insertion order is kept, so name lookups and
@@ -593,7 +594,7 @@ public final class ManualTimer {
         // Every shooting stage starts at 5 misses. Target hits are expected to lower the count
         // from there.
         if (mode == CheckpointMode.BEFORE_SHOOTING) {
-            record.setMisses(5);
+            record.setMisses(ManualTimingParticipant.MISSES_MAX);
             TimingAmmo.giveAmmo(runner);
         }
         if (mode == CheckpointMode.AFTER_SHOOTING) {

@@ -51,9 +51,9 @@ public final class ManualTimingParticipant {
 	private int lastTargetIndex = -1;
 	/** Relay entry id. Null in non-relay runs. */
 	private String relayEntryId;
-	/** Relay leg number, zero-based. */
+	/** Relay leg number, 1-based; 0 outside a relay run. */
 	private int leg;
-	/** Site where this relay leg started. */
+	/** The relay leg athlete's UUID on the race site; null in non-relay runs. */
 	private UUID relaySiteUuid;
 
 	public ManualTimingParticipant(UUID uuid, String name) {
