@@ -1,6 +1,7 @@
 package dead.biathlonity.mixin;
 
 import dead.biathlonity.client.aim.RifleAimHandler;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.item.RifleItem;
 
 import net.fabricmc.api.EnvType;
@@ -39,7 +40,7 @@ public class AbstractClientPlayerEntityMixin {
         float currentFov = cir.getReturnValue();
         // Lerps from 1.0 at no aim to 0.4 at full aim, so with progress 0.5 the factor is 0.7 and
         // a 70° FOV becomes 49°.
-        float zoomFactor = class_3532.method_16439(aimProgress, 1.0f, 0.4f);
+        float zoomFactor = class_3532.method_16439(aimProgress, 1.0f, BiathlonBalance.ZOOM_FOV_FACTOR);
         cir.setReturnValue(currentFov * zoomFactor);
     }
 }

@@ -1,5 +1,6 @@
 package dead.biathlonity.mixin;
 
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.data.PlayerData;
 import dead.biathlonity.data.PlayerDataHandler;
 
@@ -43,7 +44,7 @@ public class BiathlonMovementMixin {
         if (!data.isStand() && !data.isProne()) return;
         // Horizontal velocity is cut to 10% each tick; vertical velocity is kept so falling and
         // landing still work.
-        double factor = 0.1;
+        double factor = BiathlonBalance.SWAY_MICRO_MOVEMENT_FACTOR;
         player.method_18800(
                 player.method_18798().field_1352 * factor,
                 player.method_18798().field_1351,

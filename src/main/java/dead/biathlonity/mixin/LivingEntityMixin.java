@@ -98,8 +98,7 @@ public abstract class LivingEntityMixin {
         if (source != null && source.method_48789(class_8103.field_42242)) return amount;
 
         // Casting through Object is needed because the mixin class itself is not a player type.
-        Object self = this;
-        if (!(self instanceof class_1657 player)) return amount;
+        if (!((Object) this instanceof class_1657 player)) return amount;
         PlayerData data = PlayerDataHandler.getPlayerData(player);
         if (data == null || !data.isBiathlonMode()) return amount;
         float currentHealth = player.method_6032();

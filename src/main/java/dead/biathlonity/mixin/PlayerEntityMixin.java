@@ -67,10 +67,10 @@ public abstract class PlayerEntityMixin extends class_1309 {
         }
         boolean hasInMainHand = player.method_6047().method_7909() instanceof SkiPoleItem;
         boolean hasInOffHand = player.method_6079().method_7909() instanceof SkiPoleItem;
-        // True only when both hands hold a ski pole, despite the name.
-        boolean handsEmpty = hasInMainHand && hasInOffHand;
+        // True only when both hands hold a ski pole.
+        boolean hasSticks = hasInMainHand && hasInOffHand;
 
-        BiathlonAttributes.updateBiathlonPlayerSpeed(player, handsEmpty);
+        BiathlonAttributes.updateBiathlonPlayerSpeed(player, hasSticks);
     }
 
     /**

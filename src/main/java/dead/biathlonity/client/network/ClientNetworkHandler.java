@@ -77,7 +77,7 @@ public final class ClientNetworkHandler {
                 PlayerData data = resolvePlayerData(targetUuid, context.client());
 
                 if (data != null) {
-                    data.setBiathlonMode(payload.isMode());
+                    data.setBiathlonMode(payload.isBiathlonMode());
                     // Prone wins if both flags are set, and NONE is used when neither is.
                     if (payload.isProne()) {
                         data.setStance(ShootingStance.PRONE);

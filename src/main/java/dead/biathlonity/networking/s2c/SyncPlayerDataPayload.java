@@ -15,7 +15,7 @@ import net.minecraft.class_9139;
  */
 public record SyncPlayerDataPayload(
         UUID uuid,
-        boolean isMode,
+        boolean isBiathlonMode,
         boolean isStand,
         boolean isProne,
         int transitionTarget,
@@ -32,7 +32,7 @@ public record SyncPlayerDataPayload(
             class_4844.field_48453,
             SyncPlayerDataPayload::uuid,
             class_9135.field_48547,
-            SyncPlayerDataPayload::isMode,
+            SyncPlayerDataPayload::isBiathlonMode,
             class_9135.field_48547,
             SyncPlayerDataPayload::isStand,
             class_9135.field_48547,
