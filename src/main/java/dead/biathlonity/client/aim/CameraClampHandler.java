@@ -1,5 +1,6 @@
 package dead.biathlonity.client.aim;
 
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.data.PlayerData;
 import dead.biathlonity.data.PlayerDataHandler;
 
@@ -45,7 +46,7 @@ public final class CameraClampHandler {
     // The clamp applies only in a standing or prone shooting stance; otherwise the view turns
     // freely.
     if (data == null || !(data.isStand() || data.isProne())) return;
-    float maxYaw = 70F;
+    float maxYaw = (float) BiathlonBalance.SWAY_MAX_YAW_FROM_AIM_DEGREES;
     float yaw = client.field_1724.method_36454();
     // The difference is wrapped to [-180, 180) so that crossing the 180/-180 seam does not read as
     // a near full turn; for example aimYaw 170 and yaw -170 gives a diff of 20.

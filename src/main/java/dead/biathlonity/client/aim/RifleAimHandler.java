@@ -1,5 +1,6 @@
 package dead.biathlonity.client.aim;
 
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.data.PlayerData;
 import dead.biathlonity.data.PlayerDataHandler;
 import dead.biathlonity.item.RifleItem;
@@ -66,14 +67,14 @@ public final class RifleAimHandler {
 
     if (isAiming) {
       // Each step is 0.2, so a full raise or lower takes 5 ticks.
-      aimProgress = Math.min(1.0F, aimProgress + 0.2F);
+      aimProgress = Math.min(1.0F, aimProgress + BiathlonBalance.AIM_SPEED);
       // Tuning keys are read only with no screen open, so typing in chat or menus does not move
       // the values.
       if (DEBUG_TUNING && client.field_1755 == null) {
         RifleAimTuner.handleTuningInput(client);
       }
     } else {
-      aimProgress = Math.max(0.0F, aimProgress - 0.2F);
+      aimProgress = Math.max(0.0F, aimProgress - BiathlonBalance.AIM_SPEED);
     }
   }
 

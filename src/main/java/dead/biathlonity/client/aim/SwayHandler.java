@@ -1,6 +1,7 @@
 package dead.biathlonity.client.aim;
 
 import dead.biathlonity.client.state.WindClientState;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.data.PlayerData;
 import dead.biathlonity.data.PlayerDataHandler;
 import dead.biathlonity.data.WeaponSwayContext;
@@ -28,10 +29,6 @@ public final class SwayHandler {
    * example stress 3.15 gives about 1.74.
    */
   private static final double STRESS_DIVISOR = 4.25;
-  private static final double STAND_SWAY_FALLBACK = 0.65;
-  private static final double PRONE_SWAY_FALLBACK = 0.3;
-  private static final double STAND_STRESS_FALLBACK = 0.95;
-  private static final double PRONE_STRESS_FALLBACK = 1.4;
   private static final double TIME_BASE_MS = 50.0;
 
   private static long lastFrameNanos = 0L;
@@ -62,24 +59,23 @@ public final class SwayHandler {
     }
     double stress = aiming
         ? Math.max(1.0, ctx.getShootingStress())
-        : 3.15;
+        : BiathlonBalance.SWAY_STRESS_MAX;
     if (aiming) {
-      double stressValue = data.isProne()
-          ? PRONE_STRESS_FALLBACK
-          : STAND_STRESS_FALLBACK;
-      double divisor = stressValue > 0 ? stressValue : (data.isProne() ? PRONE_STRESS_FALLBACK : STAND_STRESS_FALLBACK);
+      double divisor = data.isProne()
+          ? BiathlonBalance.SWAY_PRONE_STRESS_DIVISOR
+          : BiathlonBalance.SWAY_STAND_STRESS_DIVISOR;
       // Stress decays by 1% of stress/divisor per tick, with a floor of 1; for example 3.15 when
       // standing (0.95) becomes about 3.117.
-      stress = stress - (0.01 * stress / divisor);
+      stress = stress - (BiathlonBalance.SWAY_STRESS_DECAY_PER_TICK * stress / divisor);
       stress = Math.max(1.0, stress);
     }
     ctx.setShootingStress(stress);
     // A new random sway direction is picked every 80/stress ticks; for example 80 ticks at stress
     // 1 and about 25 at 3.15.
-    double interval = 80.0 / stress;
+    double interval = BiathlonBalance.SWAY_TREMOR_INTERVAL_BASE / stress;
     if (ctx.getShootingTick() >= interval) {
-      ctx.setShootingX(sign() * randomBetween(1.2, 1.5));
-      ctx.setShootingY(sign() * randomBetween(0.7, 1.0));
+      ctx.setShootingX(sign() * randomBetween(BiathlonBalance.SWAY_TREMOR_X_MIN, BiathlonBalance.SWAY_TREMOR_X_MAX));
+      ctx.setShootingY(sign() * randomBetween(BiathlonBalance.SWAY_TREMOR_Y_MIN, BiathlonBalance.SWAY_TREMOR_Y_MAX));
       ctx.setShootingTick(0);
     }
     ctx.incrementShootingTick();
@@ -106,18 +102,17 @@ public final class SwayHandler {
     WeaponSwayContext ctx = data.getSwayContext();
     double stress = Math.max(1.0, ctx.getShootingStress());
     double stressMultiplier = 1.0 + stress / STRESS_DIVISOR;
-    double swayValue = data.isProne() ? 0.25 : 0.55;
-    double sway = swayValue > 0 ? swayValue : (data.isProne() ? PRONE_SWAY_FALLBACK : STAND_SWAY_FALLBACK);
+    double sway = data.isProne() ? BiathlonBalance.SWAY_PRONE_AMPLITUDE : BiathlonBalance.SWAY_STAND_AMPLITUDE;
     double deltaMs = frameDeltaMs();
     // Normalized to a 50 ms tick; for example 16.67 ms at multiplier 1 gives a factor of about
     // 0.33.
     double factor = deltaMs / (TIME_BASE_MS / stressMultiplier);
     double aim = RifleAimHandler.getSmoothProgress(tickDelta);
     double swayPhase = ctx.getShootingTick() / (15.0 / stressMultiplier) * Math.PI;
-    double windFactor = 1.0 + Math.abs(WindClientState.value()) * 0.075;
+    double windFactor = 1.0 + Math.abs(WindClientState.value()) * BiathlonBalance.WIND_SWAY_FACTOR;
     double pitch = (Math.sin(swayPhase) * ctx.getShootingX() / 5.0) * stress * 1.1 * sway * factor * aim * windFactor;
     double yaw = (Math.cos(swayPhase) * ctx.getShootingY() / 5.0) * stress * 1.1 * sway * factor * aim * windFactor;
-    pitch -= ctx.getRecoilTick() * 0.25 * (deltaMs / 50.0);
+    pitch -= ctx.getRecoilTick() * BiathlonBalance.SWAY_RECOIL_PITCH_PER_TICK * (deltaMs / TIME_BASE_MS);
     // Pitch is kept within [-90, 90]; yaw is left unclamped here and CameraClampHandler bounds it
     // afterwards.
     client.field_1724.method_36457(class_3532.method_15363(

@@ -64,7 +64,7 @@ public class BiathlonInventoryScreen extends class_437 {
 			int x = left + i * SLOT_PITCH;
 			// The slot sprite is 18 pixels and is drawn one pixel up and left, so the 16-pixel
 			// item sits inside its border.
-			context.method_25290(class_10799.field_56883, SLOT_TEXTURE, x - 1, top - 1, 0, 0, 18, 18, 18, 18);
+			context.method_25290(class_10799.field_56883, SLOT_TEXTURE, x - 1, top - 1, 0, 0, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE, SLOT_SIZE);
 			if (i == 0) {
 				drawAmmo(context, data.getBiathlonStack(3), ModItems.RIFLE_MAGAZINE, x, top, locked);
 			} else if (i == 1) {

@@ -1,6 +1,7 @@
 package dead.biathlonity.client.hud;
 
 import dead.biathlonity.client.input.ExtraAmmoReloadHandler;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.data.PlayerData;
 import dead.biathlonity.data.PlayerDataHandler;
 import dead.biathlonity.item.RifleItem;
@@ -19,9 +20,9 @@ import net.minecraft.class_9779;
 @Environment(EnvType.CLIENT)
 public final class AmmoHudOverlay implements HudRenderCallback {
 
-    private static final class_2960 TRANSITION_BAR_BACKGROUND =
+    private static final class_2960 PROGRESS_BAR_BACKGROUND =
             class_2960.method_60655("biathlonity", "textures/gui/hud/progressbar/background_progressbar.png");
-    private static final class_2960 TRANSITION_BAR_SCALE =
+    private static final class_2960 PROGRESS_BAR_SCALE =
             class_2960.method_60655("biathlonity", "textures/gui/hud/progressbar/scale_progressbar.png");
 
     private AmmoHudOverlay() {
@@ -50,17 +51,17 @@ public final class AmmoHudOverlay implements HudRenderCallback {
         }
         // A rifle without an ammo component counts as empty.
         int ammo = rifle.method_58695(ModDataComponentTypes.AMMO, 0);
-        // The capacity is fixed at 5 in this text.
-        String text = ammo + "/5";
+        // The capacity shown is the fixed magazine size.
+        String text = ammo + "/" + BiathlonBalance.RIFLE_MAGAZINE_CAPACITY;
         context.method_25300(client.field_1772, text, context.method_51421() / 2, context.method_51443() - 35, 0xFFFFFFFF);
 
         if (ExtraAmmoReloadHandler.isInProgress()) {
             // The partial tick is passed so the bar moves smoothly between ticks.
-            renderTransitionProgressBar(context, client, ExtraAmmoReloadHandler.getProgress(tickCounter.method_60637(false)));
+            renderExtraAmmoProgressBar(context, client, ExtraAmmoReloadHandler.getProgress(tickCounter.method_60637(false)));
         }
     }
 
-    private void renderTransitionProgressBar(class_332 context, class_310 client, float progress) {
+    private void renderExtraAmmoProgressBar(class_332 context, class_310 client, float progress) {
         int screenWidth = context.method_51421();
         int screenHeight = context.method_51443();
         int displayWidth = 100;
@@ -73,14 +74,14 @@ public final class AmmoHudOverlay implements HudRenderCallback {
         int x = screenWidth / 2 - displayWidth / 2;
         int y = screenHeight - 65;
 
-        context.method_25290(class_10799.field_56883, TRANSITION_BAR_BACKGROUND, x, y, 0f, 0f, displayWidth, displayHeight, displayWidth, displayHeight);
+        context.method_25290(class_10799.field_56883, PROGRESS_BAR_BACKGROUND, x, y, 0f, 0f, displayWidth, displayHeight, displayWidth, displayHeight);
         // Progress is expected in 0 to 1; at 0.5 the fill is 48 of 96 pixels. Zero width draws
         // nothing.
         int filledWidth = Math.round(scaleWidth * progress);
         if (filledWidth > 0) {
             // The texture is sized to the full fill width, so a partial bar crops the scale image
             // instead of squashing it.
-            context.method_25290(class_10799.field_56883, TRANSITION_BAR_SCALE, x + padding, y + padding, 0f, 0f, filledWidth, scaleHeight, scaleWidth, scaleHeight);
+            context.method_25290(class_10799.field_56883, PROGRESS_BAR_SCALE, x + padding, y + padding, 0f, 0f, filledWidth, scaleHeight, scaleWidth, scaleHeight);
         }
 
         String percentageText = Math.round(progress * 100.0f) + "%";

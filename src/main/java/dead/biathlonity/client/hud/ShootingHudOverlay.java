@@ -346,30 +346,30 @@ public final class ShootingHudOverlay implements HudRenderCallback {
         // The whole row fades with the rest of the HUD (tint carries the fade in the alpha channel).
         int white = tint(0xFFFFFF, alpha);
 
-        // 1/5: row background -- no drop shadow on HUD elements.
+        // Row background -- no drop shadow on HUD elements.
         drawNative(context, BACKGROUND, bgX, 0, BG_W, BG_H, white);
         // Targets background sits inside the background; drawn before the icons so the targets render on top.
         drawNative(context, TARGETS_BACKGROUND, targetX, TARGET_Y, TARGET_W, TARGET_H, white);
 
-        // 1.5/5: extras background when this shooter has extra ammo or extras are enabled.
+        // Extras background when this shooter has extra ammo or extras are enabled.
         if (showExtra) {
             drawNative(context, EXTRA_BACKGROUND, 0, 0, EXTRA_W, EXTRA_H, white);
             drawExtraBars(context, shooter.extraAmmo(), white);
         }
-        // 2/5: flag background at the left edge of the background.
+        // Flag background at the left edge of the background.
         drawNative(context, FLAG_BACKGROUND, bgX, 0, FLAG_W, FLAG_H, white);
 
         // Drawn after the flag background so the flag covers it.
         drawFlag(context, CountryFlag.orUn(shooter.country()), bgX, white);
 
-        // 3/5: carpet_number.png right of the background.
+        // carpet_number.png right of the background.
         drawNative(context, CARPET_NUMBER, numberX, 0, NUMBER_W, NUMBER_H, white);
         // Name text after the flag, clipped before the miss dots and target plate.
         drawName(context, client, shooter.name(), bgX + FLAG_W + NAME_PADDING, targetX, misses, alpha);
         // Bib number, dark blue, centred on the number plate.
         drawNumber(context, client, Integer.toString(shooter.carpet()), numberX, tint(NUMBER_COLOR, alpha));
 
-        // 5/5: five target slots, open or closed per the mask.
+        // Five target slots, open or closed per the mask.
         for (int slot = 0; slot < 5; slot++) {
             // Bit n of the mask set means target n is closed; bits above 4 are ignored.
             boolean closed = (shooter.closedMask() & (1 << slot)) != 0;
@@ -382,7 +382,7 @@ public final class ShootingHudOverlay implements HudRenderCallback {
             } else {
                 int openX = iconX + (ICON_SLOT - ICON_OPEN) / 2;
                 int iconY = (BG_H - ICON_OPEN) / 2;
-                draw(context, TARGET_OPEN, openX, iconY, ICON_OPEN, ICON_OPEN, 65, 65, 65, 65, white);
+                drawNative(context, TARGET_OPEN, openX, iconY, ICON_OPEN, ICON_OPEN, white);
             }
         }
         // 13x13 miss dots left of the target plate, a new column every five misses.
@@ -405,7 +405,7 @@ public final class ShootingHudOverlay implements HudRenderCallback {
         pose.popMatrix();
     }
 
-    /** Draws the country flag over the flag background, cropped from its 200x133 texture. */
+    /** Draws the country flag over the flag background, scaled from its 200x133 texture. */
     private static void drawFlag(class_332 context, CountryFlag flag, int bgX, int tint) {
         // The 200x133 texture is sampled region by region into a 140x107 box, so the whole flag is
         // scaled to fit.
@@ -433,18 +433,18 @@ public final class ShootingHudOverlay implements HudRenderCallback {
     private static void drawName(class_332 context, class_310 client, String name,
                                  int nameX, int targetX, int misses, float alpha) {
         // Ceiling division: 6 misses take two columns.
-        int marks = (misses + MISS_DOT_PER_COLUMN - 1) / MISS_DOT_PER_COLUMN;
+        int missColumns = (misses + MISS_DOT_PER_COLUMN - 1) / MISS_DOT_PER_COLUMN;
         // Reserve covers the dot columns plus their right margin, mirroring the dot placement in
         // drawRow.
-        int missReserve = marks > 0
-                ? MISS_DOT_RIGHT + MISS_DOT + (marks - 1) * MISS_DOT_STEP
+        int missReserve = missColumns > 0
+                ? MISS_DOT_RIGHT + MISS_DOT + (missColumns - 1) * MISS_DOT_STEP
                 : 0;
         int reservedRight = NAME_RIGHT_GAP + missReserve;
         int allowedWidth = targetX - nameX - reservedRight;
         // Clamped so a narrow layout yields an empty name rather than a negative width.
         int usableWidth = Math.max(0, allowedWidth);
-        class_2561 mutable = class_2561.method_43470(name).method_10862(HUD_FONT);
-        class_5348 clipped = client.field_1772.method_1714(mutable, usableWidth);
+        class_2561 styledName = class_2561.method_43470(name).method_10862(HUD_FONT);
+        class_5348 clipped = client.field_1772.method_1714(styledName, usableWidth);
         context.method_51430(client.field_1772,
                 class_2477.method_10517().method_30934(clipped), nameX, NAME_Y, tint(NAME_COLOR, alpha), false);
     }
@@ -452,11 +452,11 @@ public final class ShootingHudOverlay implements HudRenderCallback {
     /** Draws the bib number centred on its plate, with no drop shadow. */
     private static void drawNumber(class_332 context, class_310 client, String number,
                                    int plateX, int color) {
-        class_2561 mutable = class_2561.method_43470(number).method_10862(NUMBER_FONT);
+        class_2561 styledNumber = class_2561.method_43470(number).method_10862(NUMBER_FONT);
         // Centring uses integer division, so an odd leftover width rounds the text left by half a
         // pixel.
-        int startX = plateX + (NUMBER_W - client.field_1772.method_27525(mutable)) / 2;
-        context.method_51439(client.field_1772, mutable, startX, NUMBER_Y, color, false);
+        int startX = plateX + (NUMBER_W - client.field_1772.method_27525(styledNumber)) / 2;
+        context.method_51439(client.field_1772, styledNumber, startX, NUMBER_Y, color, false);
     }
 
     /** Draws a full native-resolution texture at its background-pixel position. */

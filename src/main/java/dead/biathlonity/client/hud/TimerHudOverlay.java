@@ -82,12 +82,10 @@ public final class TimerHudOverlay implements HudRenderCallback {
         // Integer division: with four rows each row is 15 px, with three 20 px.
         int rowH = PLATE_HEIGHT / rowCount;
         // Bar width follows the texture aspect at a third of the plate height, whatever the row count.
-        float anchorWidth = BAR_TEX_W * (PLATE_HEIGHT / 3F) / BAR_TEX_H;
-        int barWidth = Math.round(anchorWidth);
+        int barWidth = Math.round(BAR_TEX_W * (PLATE_HEIGHT / 3F) / BAR_TEX_H);
         // Logo width keeps the trimmed band's aspect: 60 * 489 / 412 ≈ 71.
         int logoWidth = Math.round(PLATE_HEIGHT * LOGO_TEX_W / (float) LOGO_TRIM_H);
-        int plateWidth = logoWidth;
-        int barX = MARGIN_X + plateWidth - (ATTACH_OVERLAP + plateWidth / 10);
+        int barX = MARGIN_X + logoWidth - (ATTACH_OVERLAP + logoWidth / 10);
         int barY = MARGIN_Y;
 
         // Centres the logo on the rows if rowH * rowCount falls short of the plate height after
@@ -116,13 +114,13 @@ public final class TimerHudOverlay implements HudRenderCallback {
         if (countdown > 0L) {
             return TimingFormat.formatTime(countdown);
         }
-        long shooter = TimerHudState.millis();
+        long ownTimeMs = TimerHudState.millis();
         // Stopwatch only applies before the player's own time exists and while ammo is unlocked;
         // once locked, even a zero own time is shown.
-        if (!TimerHudState.isAmmoLocked() && shooter <= 0L) {
+        if (!TimerHudState.isAmmoLocked() && ownTimeMs <= 0L) {
             return TimingFormat.formatTime(TimerHudState.sessionMillis());
         }
-        return TimingFormat.formatTime(shooter);
+        return TimingFormat.formatTime(ownTimeMs);
     }
 
     /** {@code hud.biathlonity.place} value: the placement, or {@code -} when there is none. */

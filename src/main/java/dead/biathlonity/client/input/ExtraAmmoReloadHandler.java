@@ -1,6 +1,7 @@
 package dead.biathlonity.client.input;
 
 import dead.biathlonity.client.state.TimerHudState;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.data.PlayerData;
 import dead.biathlonity.data.PlayerDataHandler;
 import dead.biathlonity.item.RifleItem;
@@ -24,7 +25,7 @@ public final class ExtraAmmoReloadHandler {
     /**
      * About 1.5 seconds of holding at 20 client ticks per second.
      */
-    private static final int HOLD_TICKS = 30;
+    private static final int HOLD_TICKS = BiathlonBalance.EXTRA_AMMO_RELOAD_TICKS;
 
     private static int ticks = 0;
     private static int prevTicks = 0;

@@ -42,8 +42,6 @@ public final class WindFlagModel {
         // radians, about 45 degrees, in opposite directions.
         flag.method_32117("rightrope", class_5606.method_32108().method_32101(1, 0).method_32100(-0.5f, -0.75f, 0.25f, 1.0f, 3.0f, 1.0f, true), class_5603.method_32091(0.0f, 3.0f, 0.0f, 0.7854f, 0.0f, 0.0f));
         flag.method_32117("leftrope", class_5606.method_32108().method_32101(2, 1).method_32097(-0.5f, -0.75f, -1.25f, 1.0f, 3.0f, 1.0f), class_5603.method_32091(0.0f, 3.0f, 0.0f, -0.7854f, 0.0f, 0.0f));
-        // Must match TEXTURE_WIDTH and TEXTURE_HEIGHT, or texture offsets will sample the wrong
-        // pixels.
-        return class_5607.method_32110(modelData, 32, 32);
+        return class_5607.method_32110(modelData, TEXTURE_WIDTH, TEXTURE_HEIGHT);
     }
 }

@@ -3,6 +3,7 @@ package dead.biathlonity.client.render;
 import dead.biathlonity.block.BiathlonWindFlagBlock;
 import dead.biathlonity.block.BiathlonWindFlagBlockEntity;
 import dead.biathlonity.client.state.WindClientState;
+import dead.biathlonity.config.BiathlonBalance;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -59,10 +60,11 @@ public class WindFlagRenderer implements class_827<BiathlonWindFlagBlockEntity, 
         // The yaw is kept only when the state holds a wind-flag block; otherwise the previous
         // value stays.
         if (state.field_62674 != null && state.field_62674.method_26204() instanceof BiathlonWindFlagBlock) {
-            state.yawDegrees = WindFlagRenderer.yawFor((class_2350)state.field_62674.method_11654(BiathlonWindFlagBlock.field_11177));
+            state.yawDegrees = WindFlagRenderer.yawFor(state.field_62674.method_11654(BiathlonWindFlagBlock.field_11177));
         }
         // Roll against the wind value, clamped to ±4 radians.
-        state.flagRoll = (float)class_3532.method_15350(-WindClientState.rawValue() / 8.0, -4.0, 4.0);
+        state.flagRoll = (float)class_3532.method_15350(-WindClientState.rawValue() / BiathlonBalance.WIND_FLAG_TILT_DIVISOR,
+                -BiathlonBalance.WIND_FLAG_MAX_ROLL, BiathlonBalance.WIND_FLAG_MAX_ROLL);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package dead.biathlonity.client.state;
 
+import dead.biathlonity.config.BiathlonBalance;
+
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
@@ -20,7 +22,7 @@ public final class WindClientState {
      * 2, then 3.6, then 4.88, and so on.
      */
     public static void tick() {
-        value += (target - value) * 0.2;
+        value += (target - value) * BiathlonBalance.WIND_VALUE_SMOOTHING;
     }
 
     public static double value() {
