@@ -301,9 +301,9 @@ public final class BiathlonConfig {
             // code must enforce the conditions itself.
             if (settings.enabled() && settings.baseUrl().isEmpty()) {
                 Biathlonity.LOGGER.error("site.enabled=true but site.base_url is empty; site features are disabled");
-            } else if (settings.enabled() && settings.apiKey().length() < 16) {
+            } else if (settings.enabled() && settings.apiKey().length() < SiteSettings.MIN_API_KEY_LENGTH) {
                 Biathlonity.LOGGER.error("site.enabled=true but api_key is missing or shorter than {} characters; site features are disabled",
-                        16);
+                        SiteSettings.MIN_API_KEY_LENGTH);
             } else if (settings.insecureRemoteUrl()) {
                 Biathlonity.LOGGER.warn("site.base_url uses http:// with a non-local host; the API key will be sent unencrypted");
             }

@@ -7,6 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 
 import dead.biathlonity.Biathlonity;
 import dead.biathlonity.block.CheckpointMode;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.config.BiathlonConfig;
 import dead.biathlonity.config.WindMode;
 import dead.biathlonity.networking.BiathlonSync;
@@ -129,7 +130,7 @@ public final class DebugCommands {
      */
     private static int help(CommandContext<class_2168> ctx) {
         ctx.getSource().method_9226(() -> class_2561.method_43469(
-                "message.biathlonity.debug.help", formatLimit(-100), formatLimit(100)), false);
+                "message.biathlonity.debug.help", formatLimit(-BiathlonBalance.WIND_MAX), formatLimit(BiathlonBalance.WIND_MAX)), false);
         return 1;
     }
 
@@ -153,11 +154,10 @@ public final class DebugCommands {
             return 0;
         }
         // Bounds are inclusive, so -100 and 100 are accepted and 100.0001 is rejected. The same
-        // limits are printed by help through formatLimit, so a change here must also be made there
-        // and in the out_of_range message arguments.
-        if (value < -100.0 || value > 100.0) {
+        // limits are printed by help through formatLimit.
+        if (value < -BiathlonBalance.WIND_MAX || value > BiathlonBalance.WIND_MAX) {
             ctx.getSource().method_9213(class_2561.method_43469(
-                    "message.biathlonity.debug.wind.out_of_range", formatLimit(-100), formatLimit(100)));
+                    "message.biathlonity.debug.wind.out_of_range", formatLimit(-BiathlonBalance.WIND_MAX), formatLimit(BiathlonBalance.WIND_MAX)));
             return 0;
         }
         // Turns -0.0 into 0.0
@@ -378,7 +378,7 @@ public final class DebugCommands {
     }
 
     /**
-     * Matching ignores case, so "GUSTY" and "gusty" resolve the same way. It returns null when
+     * Matching ignores case, so "STORMY" and "stormy" resolve the same way. It returns null when
      * nothing matches, which the caller turns into an error message.
      */
     private static WindMode parseMode(String raw) {

@@ -1,5 +1,7 @@
 package dead.biathlonity.entity;
 
+import dead.biathlonity.config.BiathlonBalance;
+
 import net.minecraft.class_11368;
 import net.minecraft.class_11372;
 import net.minecraft.class_1282;
@@ -37,7 +39,7 @@ public class FireTraceEntity extends class_1297 {
     public void method_5773() {
         super.method_5773();
         // Server side removes the trace after 1200 ticks
-        if (!this.method_73183().method_8608() && this.field_6012 >= 1200) {
+        if (!this.method_73183().method_8608() && this.field_6012 >= BiathlonBalance.BULLET_TRACE_LIFETIME_TICKS) {
             this.method_31472();
         }
     }

@@ -23,9 +23,9 @@ public class CarpetItem extends class_1747 {
     @Override
     public class_1269 method_7712(class_1750 context) {
         class_1937 world = context.method_8045();
-        class_2338 center = context.method_8037();
+        class_2338 origin = context.method_8037();
         for (CarpetPart part : CarpetPart.values()) {
-            if (!world.method_8320(center.method_10069(part.dx, 0, part.dz)).method_45474()) {
+            if (!world.method_8320(origin.method_10069(part.dx, 0, part.dz)).method_45474()) {
                 return class_1269.field_5814;
             }
         }
@@ -34,7 +34,7 @@ public class CarpetItem extends class_1747 {
             return class_1269.field_5812;
         }
         for (CarpetPart part : CarpetPart.values()) {
-            class_2338 pos = center.method_10069(part.dx, 0, part.dz);
+            class_2338 pos = origin.method_10069(part.dx, 0, part.dz);
             // Flag 3 updates neighbours and sends the change to clients.
             world.method_8652(pos, this.method_7711().method_9564().method_11657(BiathlonCarpetBlock.PART, part), 3);
         }

@@ -1,6 +1,7 @@
 package dead.biathlonity.item;
 
 import dead.biathlonity.block.TrackEditor;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.registry.ModBlocks;
 
 import net.minecraft.class_1268;
@@ -18,7 +19,7 @@ import net.minecraft.class_3965;
 
 public class ClearWandItem extends class_1792 {
     // How far from the hit point a target block is still picked up
-    private static final double TARGET_SEARCH_RADIUS = 1.5;
+    private static final double TARGET_SEARCH_RADIUS = BiathlonBalance.CLEAR_WAND_SEARCH_RADIUS;
 
     public ClearWandItem(class_1792.class_1793 settings) {
         // The wand cannot be stacked.
@@ -64,7 +65,7 @@ public class ClearWandItem extends class_1792 {
         class_243 startPos = player.method_33571();
         // Traces 100 blocks along the view direction, which lets the wand reach targets far
         // outside normal block reach.
-        class_243 endPos = startPos.method_1019(class_243.method_1030(player.method_36455(), player.method_36454()).method_1021(100.0));
+        class_243 endPos = startPos.method_1019(class_243.method_1030(player.method_36455(), player.method_36454()).method_1021(BiathlonBalance.CLEAR_WAND_RANGE));
         class_3965 hitResult = world.method_17742(new class_3959(
                 startPos,
                 endPos,

@@ -2,6 +2,7 @@ package dead.biathlonity.item;
 
 import dead.biathlonity.block.BiathlonCarpetBlock;
 import dead.biathlonity.block.BiathlonTargetBlock;
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.data.PlayerData;
 import dead.biathlonity.data.PlayerDataHandler;
 import dead.biathlonity.entity.FireTraceEntity;
@@ -45,8 +46,6 @@ import net.minecraft.class_3965;
  * on the server.
  */
 public class RifleItem extends class_1792 {
-	// ピットを塞いだ後の見た目が「的のすぐ前」にあるように出すため、
-	// 正面が板で塞がっている時の発生点の押し出し量は 0。
 	private static final double TRACE_SURFACE_OFFSET = 0.01;
 	/**
 	 * Zero keeps a trace on the front of a closed target flush with the plate. Every other surface
@@ -73,7 +72,7 @@ public class RifleItem extends class_1792 {
 			// shakes nothing.
 			if (data.isInZoom() && stack.method_58695(ModDataComponentTypes.AMMO, 0) > 0) {
 				data.getSwayContext().setShootingStress(3.0);
-				data.getSwayContext().setRecoilTick(5);
+				data.getSwayContext().setRecoilTick(BiathlonBalance.SWAY_RECOIL_TICKS);
 			}
 		} else {
 			this.shoot(world, player, hand);
@@ -87,7 +86,7 @@ public class RifleItem extends class_1792 {
 	public void method_67187(class_1799 stack, class_1792.class_9635 context, class_10712 displayComponent, Consumer<class_2561> textConsumer, class_1836 type) {
 		int ammo = stack.method_58695(ModDataComponentTypes.AMMO, 0);
 		// The tooltip reads "ammo / 5", green while at least one round is left and red at zero.
-		textConsumer.accept(class_2561.method_43469("rifle.ammo_count", ammo, 5).method_27692(ammo > 0 ? class_124.field_1060 : class_124.field_1061));
+		textConsumer.accept(class_2561.method_43469("rifle.ammo_count", ammo, BiathlonBalance.RIFLE_MAGAZINE_CAPACITY).method_27692(ammo > 0 ? class_124.field_1060 : class_124.field_1061));
 		super.method_67187(stack, context, displayComponent, textConsumer, type);
 	}
 
@@ -139,14 +138,14 @@ public class RifleItem extends class_1792 {
 		world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), ModSounds.RIFLE_SHOOT, class_3419.field_15248, 1.0F, 1.0F);
 		world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), ModSounds.RIFLE_BOLT, class_3419.field_15248, 1.0F, 1.0F);
 		// 射撃時にクールタイム
-		player.method_7357().method_62835(rifleStack, 20);
+		player.method_7357().method_62835(rifleStack, BiathlonBalance.RIFLE_COOLDOWN_TICKS);
 
 		// レイキャスト
 		class_243 startPos = player.method_33571();
 		// Wind bends only the yaw, by WindManager.deviationDegrees(). Pitch stays exact. The ray
 		// is 60 blocks long.
 		class_243 lookVec = class_243.method_1030(player.method_36455(), player.method_36454() + (float) WindManager.deviationDegrees());
-		class_243 endPos = startPos.method_1019(lookVec.method_1021(60.0));
+		class_243 endPos = startPos.method_1019(lookVec.method_1021(BiathlonBalance.RIFLE_RANGE));
 
 		class_3959 context = new class_3959(startPos, endPos, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player);
 		class_3965 hitResult = world.method_17742(context);
@@ -161,7 +160,7 @@ public class RifleItem extends class_1792 {
 			// A hit counts only if all of these hold: the target is open, the player faces its
 			// front (opposite of FACING), the player stands on a numbered carpet, and the carpet's
 			// number equals the target's unit number. Carpet 0 never scores.
-			if (hitBlockState.method_27852(ModBlocks.BIATHLON_TARGET) && !(boolean) hitBlockState.method_11654(BiathlonTargetBlock.CLOSED)
+			if (hitBlockState.method_27852(ModBlocks.BIATHLON_TARGET) && !hitBlockState.method_11654(BiathlonTargetBlock.CLOSED)
 					&& player.method_5735().method_10153() == hitBlockState.method_11654(class_2741.field_12481)
 					&& carpetNumber > 0 && hitBlockState.method_11654(BiathlonTargetBlock.TARGET_UNIT_NUM) == carpetNumber) {
 				class_243 loc = hitResult.method_17784();
@@ -205,7 +204,7 @@ public class RifleItem extends class_1792 {
 		// closedFront holds if the target was already closed or was just closed by this shot. The
 		// block state was read before it was closed, so the flag passed in is needed to cover the
 		// second case.
-		boolean closedAfter = target && ((boolean) state.method_11654(BiathlonTargetBlock.CLOSED) || closedTarget);
+		boolean closedAfter = target && (state.method_11654(BiathlonTargetBlock.CLOSED) || closedTarget);
 		boolean closedFront = target && closedAfter && side == state.method_11654(class_2741.field_12481);
 		double offset = closedFront ? TRACE_CLOSED_TARGET_OFFSET : TRACE_SURFACE_OFFSET;
 
@@ -239,7 +238,7 @@ public class RifleItem extends class_1792 {
 		}
 
 		magazines.method_7934(1);
-		stack.method_57379(ModDataComponentTypes.AMMO, 5);
+		stack.method_57379(ModDataComponentTypes.AMMO, BiathlonBalance.RIFLE_MAGAZINE_CAPACITY);
 		data.markBiathlonInventoryChanged();
 		BiathlonSync.syncBiathlonInventoryIfDirty(player, data);
 		player.method_51469().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(), ModSounds.RIFLE_RELOAD, class_3419.field_15248, 1.0F, 1.0F);

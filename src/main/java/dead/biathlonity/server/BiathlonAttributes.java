@@ -1,5 +1,7 @@
 package dead.biathlonity.server;
 
+import dead.biathlonity.config.BiathlonBalance;
+
 import net.minecraft.class_1322;
 import net.minecraft.class_1324;
 import net.minecraft.class_1657;
@@ -24,7 +26,7 @@ public final class BiathlonAttributes {
 
     /** Модификатор -15% к скорости. */
     private static final class_1322 BIATHLON_SPEED_PENALTY =
-            new class_1322(BIATHLON_SPEED_MODIFIER_ID, -0.15, class_1322.class_1323.field_6331);
+            new class_1322(BIATHLON_SPEED_MODIFIER_ID, BiathlonBalance.SPEED_PENALTY_NO_STICKS, class_1322.class_1323.field_6331);
 
     /**
      * Обновляет скорость игрока в режиме биатлона.

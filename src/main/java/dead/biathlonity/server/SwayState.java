@@ -9,7 +9,7 @@ public final class SwayState {
     }
 
     /**
-     * Enabled by default and reset to true on every restart.
+     * Enabled by default; set from the config at startup.
      */
     private static boolean enabled = true;
 

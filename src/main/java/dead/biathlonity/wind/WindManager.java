@@ -1,5 +1,6 @@
 package dead.biathlonity.wind;
 
+import dead.biathlonity.config.BiathlonBalance;
 import dead.biathlonity.config.BiathlonConfig;
 import dead.biathlonity.config.WindMode;
 import dead.biathlonity.config.WindSettings;
@@ -55,9 +56,9 @@ public final class WindManager {
    */
   private static double divisor(WindMode windMode) {
     return switch (windMode) {
-      case CALM -> 1000.0;
-      case WINDY -> 4000.0;
-      case STORMY -> 10000.0;
+      case CALM -> BiathlonBalance.WIND_DIVISOR_CALM;
+      case WINDY -> BiathlonBalance.WIND_DIVISOR_WINDY;
+      case STORMY -> BiathlonBalance.WIND_DIVISOR_STORMY;
     };
   }
 
@@ -75,7 +76,7 @@ public final class WindManager {
 
   public static double deviationDegrees() {
     // 35 value units per degree; a value of 7 gives 0.2 degrees.
-    return value / 35.0;
+    return value / BiathlonBalance.WIND_DEGREES_DIVISOR;
   }
 
   public static class_2561 infoText() {
