@@ -141,11 +141,12 @@ public final class PlayerDataHandler {
             // In one step with its own entry, so an access or a newer timer that got in first
             // keeps the data and stays tracked.
             pendingClientCleanup.computeIfPresent(uuid, (id, tracked) -> {
-                if (tracked == task[0]) {
-                    clientSideData.remove(uuid);
-                    Biathlonity.LOGGER.debug("Cleaned up client data for player UUID: {}", uuid);
+                if (tracked != task[0]) {
+                    return tracked;
                 }
-                return tracked == task[0] ? null : tracked;
+                clientSideData.remove(uuid);
+                Biathlonity.LOGGER.debug("Cleaned up client data for player UUID: {}", uuid);
+                return null;
             });
         }, 2, TimeUnit.MINUTES);
 
